@@ -1,0 +1,12 @@
+package com.example.lib_framework.helper
+
+import com.example.lib_framework.module.ContractInfoBean
+import java.util.concurrent.ConcurrentHashMap
+
+object ContractListProvide {
+    /**
+     * This is a var, so the whole map can be replaced. ConcurrentHashMap rejects null keys and
+     * values.
+     */
+    var list: ConcurrentHashMap<Int, List<ContractInfoBean>> = ConcurrentHashMap()
+}

@@ -1,0 +1,10 @@
+package com.example.lib_framework.helper
+
+import com.example.lib_framework.module.InstrumentInfoBean
+
+object InstrumentListProvide {
+    /**
+     * LinkedHashMap keeps insertion order. The var may be replaced by any Map.
+     */
+    var list: Map<Int, List<InstrumentInfoBean>> = LinkedHashMap()
+}

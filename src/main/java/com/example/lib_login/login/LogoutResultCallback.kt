@@ -1,0 +1,4 @@
+package com.example.lib_login.login
+
+val LogoutResultCallback: (Boolean) -> Unit = {
+}

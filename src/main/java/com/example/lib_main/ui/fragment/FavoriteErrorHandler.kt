@@ -1,0 +1,17 @@
+package com.example.lib_main.ui.fragment
+
+import com.example.lib_framework.utils.UiUtil
+import com.example.lib_main.R
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class FavoriteErrorHandler(private val fragment: KLineChartFragment) {
+
+    /**
+     * Any failure shows the same network error toast; the collector and the throwable are not
+     * used.
+     */
+    suspend fun handle(collector: FlowCollector<Boolean>, e: Throwable) {
+        fragment.toast(UiUtil.getResString(fragment.requireContext(), R.string.s_network_error))
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.lib_main.ui.fragment
+
+/**
+ * Callback that ignores its flag and has no effect.
+ */
+internal object InitClickEighthNoOp : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+
+    }
+}
