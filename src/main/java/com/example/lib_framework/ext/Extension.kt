@@ -7,6 +7,16 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -126,4 +136,26 @@ fun ViewPager2.bindFragment(fm: FragmentManager, lifecycle: Lifecycle, fragments
         }
     }
     return this
+}
+
+/**
+ * 倒计时: 每秒回调剩余秒数 total..0, 结束后回调 onFinish
+ */
+fun countDownCoroutines(
+    total: Int,
+    scope: CoroutineScope,
+    onTick: (Int) -> Unit,
+    onStart: (() -> Unit)? = null,
+    onFinish: (() -> Unit)? = null
+): Job {
+    return flow {
+        for (i in total downTo 0) {
+            emit(i)
+            if (i > 0) delay(1000)
+        }
+    }.flowOn(Dispatchers.Default)
+        .onStart { onStart?.invoke() }
+        .onCompletion { if (it == null) onFinish?.invoke() }
+        .onEach { onTick.invoke(it) }
+        .launchIn(scope)
 }

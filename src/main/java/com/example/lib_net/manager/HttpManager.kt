@@ -133,7 +133,7 @@ object HttpManager {
             .get()
             .addHeader("X-API-TOKEN", jsonObject.toJSONString())
             .addHeader("netType", "1")
-            .url("ws://203.0.113.10:8854")
+            .url(UrlManager.wsHost)
             .build()
         wsClient = okHttpBuilder.build()
             .newWebSocket(builder, myWebSocketListener)
@@ -151,7 +151,7 @@ object HttpManager {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.gson))
-                .baseUrl("http://203.0.113.10:7707/deal/v1/")
+                .baseUrl(UrlManager.apiHost)
                 .build()
                 .create(ApiInterface::class.java)
         }

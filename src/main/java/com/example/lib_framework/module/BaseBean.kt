@@ -1,0 +1,3 @@
+package com.example.lib_framework.module
+
+class BaseBean(val data: String?)
