@@ -10,6 +10,8 @@ import android.widget.TextView
 import com.example.lib_main.ui.activity.SplashActivity
 import java.io.File
 import java.time.Duration
+import java.util.logging.Level
+import java.util.logging.Logger
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,17 +22,19 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The app's start, with Robolectric as its host: launches SplashActivity, follows the screens it
- * opens, then prints what the last one shows and saves a screenshot to target/screen.png.
- * Run with `mvn -q test -Dtest=AppLauncher` (it is not one of the tests).
+ * The app's start, with Robolectric as its host: starts the server stand-in, launches
+ * SplashActivity, follows the screens it opens, then prints what the last one shows and saves a
+ * screenshot to target/screen.png. Run with `mvn -q test -Dtest=AppLauncher` (it is not one of the tests).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppLauncher {
+class AppLauncher : AppTestBase() {
+
+    //keeps the network log quiet, so that the report stands out
+    private val httpLog = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.WARNING }
 
     @Test
     fun start() {
-        System.setProperty("net.apiHost", System.getProperty("net.apiHost", "http://127.0.0.1:9/deal/v1/"))
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         repeat(5) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

@@ -2,6 +2,7 @@ package com.example.lib_framework.base
 
 import android.app.Application
 import android.content.Context
+import com.alibaba.android.arouter.core.RouteIndexes
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
 
@@ -14,6 +15,7 @@ class BaseApplication : Application() {
         super.onCreate()
         context = this
         MMKV.initialize(this)
+        RouteIndexes.load()
         ARouter.init(this)
     }
 

@@ -1,0 +1,147 @@
+// Stand-in for the trading server, which can't be had here: REST on an API and a chart port (the
+// JDK's HttpServer), the WebSocket on a third (Java-WebSocket). It answers the endpoints and
+// channels the app calls from its own state, loaded from data.json beside it.
+package server
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+import org.java_websocket.WebSocket
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.server.WebSocketServer
+
+class TradingServer(private val host: String = "127.0.0.1") {
+
+    class Version(var version: String, var title: String?, var content: String?, var downlink: String?)
+
+    class Account(val account: String, var password: String, val user_name: String, val server_types: List<Int>)
+
+    class Data(var version: Version, val accounts: List<Account>)
+
+    /** One app connection; it outlives its socket, so a reconnect with the same id resumes it. */
+    inner class Session(val sid: String) {
+        @Volatile var socket: WebSocket? = null
+        @Volatile var account: Account? = null
+
+        fun send(channel: String, fields: Map<String, Any?>, event: String = channel) {
+            val frame = linkedMapOf<String, Any?>("channel" to channel, "event" to event, "id" to sid)
+            frame.putAll(fields)
+            synchronized(this) { socket?.takeIf { it.isOpen }?.send(gson.toJson(frame)) }
+        }
+    }
+
+    /** The reply to a REST call: the app's BaseResponse envelope. */
+    private class Reply(val code: Int, val msg: String, val data: Any?)
+
+    private val gson = GsonBuilder().serializeNulls().create()
+
+    val data: Data = gson.fromJson(javaClass.getResource("/server/data.json")!!.readText(), Data::class.java)
+
+    val sessions = ConcurrentHashMap<String, Session>()
+
+    private val nextSid = AtomicLong(1000)
+
+    private val api = HttpServer.create(InetSocketAddress(host, 0), 0)
+
+    private val chart = HttpServer.create(InetSocketAddress(host, 0), 0)
+
+    private val started = CountDownLatch(1)
+
+    private val ws = object : WebSocketServer(InetSocketAddress(host, 0)) {
+        override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
+            val id = token(handshake.getFieldValue("X-API-TOKEN"))
+            val session = sessions[id] ?: Session(nextSid.incrementAndGet().toString()).also { sessions[it.sid] = it }
+            session.socket = conn
+            conn.setAttachment(session)
+            session.send("connect", emptyMap())
+        }
+
+        override fun onMessage(conn: WebSocket, message: String) {}
+
+        override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {
+            val session = conn.getAttachment<Session>() ?: return
+            if (session.socket === conn) session.socket = null
+        }
+
+        override fun onError(conn: WebSocket?, ex: Exception) {}
+
+        override fun onStart() = started.countDown()
+    }
+
+    val apiUrl get() = "http://$host:${api.address.port}/deal/v1/"
+
+    val chartUrl get() = "http://$host:${chart.address.port}/deal/v1/"
+
+    val wsUrl get() = "ws://$host:${ws.port}"
+
+    fun start(): TradingServer {
+        val executor = Executors.newCachedThreadPool()
+        for (server in listOf(api, chart)) {
+            server.createContext("/deal/v1/", ::handle)
+            server.executor = executor
+            server.start()
+        }
+        ws.isReuseAddr = true
+        ws.start()
+        started.await(10, TimeUnit.SECONDS)
+        return this
+    }
+
+    fun stop() {
+        api.stop(0)
+        chart.stop(0)
+        ws.stop(1000)
+    }
+
+    /** The session id in the app's X-API-TOKEN header, or "" without one. */
+    private fun token(header: String?): String =
+        runCatching { JsonParser.parseString(header).asJsonObject["id"]?.asString }.getOrNull() ?: ""
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.removePrefix("/deal/v1/")
+        val text = exchange.requestBody.readBytes().decodeToString()
+        val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+        val session = sessions[token(exchange.requestHeaders.getFirst("X-API-TOKEN"))]
+        val reply = when (path) {
+            "chart/selVersion" -> Reply(0, "success", listOf(data.version))
+            "chart/UseLogin" -> login(session, body)
+            "chart/UseLogout" -> {
+                session?.account = null
+                Reply(0, "success", mapOf("data" to "success"))
+            }
+            else -> Reply(404, "unknown endpoint $path", null)
+        }
+        val bytes = gson.toJson(reply).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Cache-Control", "no-store")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /**
+     * Checks account, password and server type; the outcome goes to the caller's session as
+     * `user login`, with code "" on success, "1" unknown account, "2" wrong password, "3" server
+     * type not allowed.
+     */
+    private fun login(session: Session?, body: JsonObject): Reply {
+        session ?: return Reply(-1001, "no session", null)
+        val account = data.accounts.find { it.account == body["account"]?.asString }
+        val code = when {
+            account == null -> "1"
+            account.password != body["password"]?.asString -> "2"
+            body["login"]?.asInt !in account.server_types -> "3"
+            else -> ""
+        }
+        if (code.isEmpty()) session.account = account
+        session.send("user login", mapOf("code" to code, "user_name" to account?.user_name.takeIf { code.isEmpty() }))
+        return Reply(0, "success", if (code.isEmpty()) "success" else "fail")
+    }
+}
