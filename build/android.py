@@ -14,7 +14,7 @@ T = os.path.join(ROOT, "target")
 ANDROID = "{http://schemas.android.com/apk/res/android}"
 MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
 # Resource folders and the package whose R and bindings they belong to; the first is the app's.
-RES = [("com.example.lib_main", "src/main/res")]
+RES = [("com.example.lib_main", "src/main/res"), ("com.example.lib_login", "src/main/res-lib_login")]
 EXTRA_PACKAGES = ["com.example.lib_login", "com.example.lib_framework"]
 # Modules whose generated mapper lib_main's DataBinderMapperImpl lists among its dependencies.
 MAPPER_MODULES = ["com.example.lib_common", "com.example.lib_framework",

@@ -58,10 +58,7 @@ class TradingServer(private val host: String = "127.0.0.1") {
     private val ws = object : WebSocketServer(InetSocketAddress(host, 0)) {
         override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {
             val id = token(handshake.getFieldValue("X-API-TOKEN"))
-            val session = sessions[id] ?: Session(nextSid.incrementAndGet().toString()).also { sessions[it.sid] = it }
-            session.socket = conn
-            conn.setAttachment(session)
-            session.send("connect", emptyMap())
+            attach(conn, sessions[id] ?: newSession())
         }
 
         override fun onMessage(conn: WebSocket, message: String) {}
@@ -74,6 +71,14 @@ class TradingServer(private val host: String = "127.0.0.1") {
         override fun onError(conn: WebSocket?, ex: Exception) {}
 
         override fun onStart() = started.countDown()
+    }
+
+    private fun newSession() = Session(nextSid.incrementAndGet().toString()).also { sessions[it.sid] = it }
+
+    private fun attach(socket: WebSocket, session: Session) {
+        session.socket = socket
+        socket.setAttachment(session)
+        session.send("connect", emptyMap())
     }
 
     val apiUrl get() = "http://$host:${api.address.port}/deal/v1/"
@@ -113,6 +118,7 @@ class TradingServer(private val host: String = "127.0.0.1") {
         val reply = when (path) {
             "chart/selVersion" -> Reply(0, "success", listOf(data.version))
             "chart/UseLogin" -> login(session, body)
+            "chart/updPassword" -> changePassword(session, body)
             "chart/UseLogout" -> {
                 session?.account = null
                 Reply(0, "success", mapOf("data" to "success"))
@@ -140,8 +146,22 @@ class TradingServer(private val host: String = "127.0.0.1") {
             body["login"]?.asInt !in account.server_types -> "3"
             else -> ""
         }
-        if (code.isEmpty()) session.account = account
+        if (code.isEmpty()) {
+            // The account's other sessions are moved to new ids: their apps see a foreign id and log out.
+            sessions.values.filter { it !== session && it.account === account }.forEach { old ->
+                sessions.remove(old.sid)
+                old.socket?.let { attach(it, newSession()) }
+            }
+            session.account = account
+        }
         session.send("user login", mapOf("code" to code, "user_name" to account?.user_name.takeIf { code.isEmpty() }))
         return Reply(0, "success", if (code.isEmpty()) "success" else "fail")
+    }
+
+    private fun changePassword(session: Session?, body: JsonObject): Reply {
+        val account = session?.account ?: return Reply(-1001, "not logged in", null)
+        if (account.password != body["old_password"]?.asString) return Reply(1, "原密码错误", null)
+        account.password = body["new_password"].asString
+        return Reply(0, "success", mapOf("data" to "success"))
     }
 }

@@ -3,18 +3,15 @@ package com.example.lib_main
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.example.lib_main.ui.activity.SplashActivity
 import java.io.File
-import java.time.Duration
 import java.util.logging.Level
 import java.util.logging.Logger
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,11 +32,12 @@ class AppLauncher : AppTestBase() {
 
     @Test
     fun start() {
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        repeat(5) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        var activity: Activity = launch(SplashActivity::class.java)
+        val end = System.currentTimeMillis() + 8_000
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100)
+            idle()
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) activity = launchStarted()
         }
         val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
         println("Screen: ${activity.javaClass.simpleName}")

@@ -1,17 +1,39 @@
 package com.example.lib_main
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.fastjson.JSONObject
+import com.example.lib_common.module.UserCache
+import com.example.lib_net.manager.ApiManager
+import com.example.lib_net.manager.HttpManager
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.TradingServer
 
 /**
- * Starts the server stand-in on free ports for each test, points the app at it, and stops it.
+ * Starts the server stand-in on free ports for each test and points the app at it; afterwards
+ * destroys the activities the test launched, closes the app's WebSocket and stops the stand-in.
  */
 abstract class AppTestBase {
 
+    /** Stands for a screen that is not in the build yet: shows that its route is asked for. */
+    class RouteProbe : Activity()
+
     lateinit var server: TradingServer
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun startServer() {
@@ -23,7 +45,51 @@ abstract class AppTestBase {
 
     @After
     fun stopServer() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        HttpManager.onClosing()
+        waitUntil("sockets closed") { server.sessions.values.all { it.socket == null } }
         server.stop()
+    }
+
+    fun <T : Activity> launch(page: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(page, intent).setup().also { controllers += it }.get()
+
+    /** Launches the screen the app last asked for, as Android would. */
+    fun launchStarted(): Activity {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    fun startedPage(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+
+    fun probeRoute(path: String) {
+        val group = path.split("/")[1]
+        ARouter.getInstance().addRouteGroup {
+            it[path] = RouteMeta.build(RouteType.ACTIVITY, RouteProbe::class.java, path, group, -1, Int.MIN_VALUE)
+        }
+    }
+
+    /** Opens a session and logs it in, as the login screen does. */
+    fun login(account: String = "demo", password: String = "123456") {
+        HttpManager.wsConnect()
+        waitUntil("session id") { UserCache.reqId.isNotEmpty() && server.sessions[UserCache.reqId]?.socket != null }
+        runBlocking {
+            ApiManager.api.login(JSONObject().apply { put("account", account); put("password", password); put("login", 2) })
+        }
+        UserCache.putAccountId(account)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    fun clickRow(list: RecyclerView, position: Int) {
+        idle()
+        click(list.findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
     /** Runs the main looper until the condition holds; network replies arrive on other threads. */
@@ -32,7 +98,7 @@ abstract class AppTestBase {
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
         }
     }
 }

@@ -3,7 +3,11 @@ package com.example.lib_framework.base
 import android.app.Application
 import android.content.Context
 import com.alibaba.android.arouter.core.RouteIndexes
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.example.lib_login.login.LoginActivity
+import com.example.lib_login.login.PasswordActivity
 import com.tencent.mmkv.MMKV
 
 /**
@@ -17,6 +21,14 @@ class BaseApplication : Application() {
         MMKV.initialize(this)
         RouteIndexes.load()
         ARouter.init(this)
+        addRoutes("login", "/login/activity/login" to LoginActivity::class.java, "/login/activity/password" to PasswordActivity::class.java)
+    }
+
+    //注册页面路由, 同一组的路径以 /group/ 开头
+    private fun addRoutes(group: String, vararg routes: Pair<String, Class<*>>) {
+        ARouter.getInstance().addRouteGroup { atlas ->
+            routes.forEach { (path, page) -> atlas[path] = RouteMeta.build(RouteType.ACTIVITY, page, path, group, -1, Int.MIN_VALUE) }
+        }
     }
 
     companion object {

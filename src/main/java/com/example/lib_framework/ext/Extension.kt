@@ -2,6 +2,7 @@ package com.example.lib_framework.ext
 
 import android.content.res.Resources
 import android.util.TypedValue
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
@@ -158,4 +159,16 @@ fun countDownCoroutines(
         .onCompletion { if (it == null) onFinish?.invoke() }
         .onEach { onTick.invoke(it) }
         .launchIn(scope)
+}
+
+fun View.onClick(action: (View) -> Unit) {
+    setOnClickListener { action(it) }
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
 }

@@ -42,7 +42,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.activity_login) :
     private var account = ""
     private var password = ""
     //登录类型
-    private val serverTypeList: List<LoginTypeBean> by lazy {
+    private val serverTypeList: MutableList<LoginTypeBean> by lazy {
         mutableListOf(
             LoginTypeBean(
                 UiUtil.getResString(this, R.string.s_spzh),

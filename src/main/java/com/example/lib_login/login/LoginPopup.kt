@@ -34,7 +34,7 @@ class LoginPopup(context: Context) : AttachPopupView(context) {
                 loginTypeBean.sel = index == position
             }
 
-            adapter.data = typeList
+            adapter.setList(typeList)
             rv.adapter = adapter
             if (callBack != null) {
                 callBack?.onCallBack(position)
