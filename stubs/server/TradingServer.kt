@@ -18,18 +18,44 @@ import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
 
-class TradingServer(private val host: String = "127.0.0.1") {
+class TradingServer(private val host: String = "127.0.0.1", private val tickMillis: Long = 1000, seed: Long = 42) {
 
     class Version(var version: String, var title: String?, var content: String?, var downlink: String?)
 
-    class Account(val account: String, var password: String, val user_name: String, val server_types: List<Int>)
+    class Account(
+        val account: String,
+        var password: String,
+        val user_name: String,
+        val server_types: List<Int>,
+        val cash: MutableMap<String, Double>
+    )
 
-    class Data(var version: Version, val accounts: List<Account>)
+    class Commodity(
+        val commodity_no: String,
+        val exchange_no: String,
+        val commodity_name: String,
+        val commodity_eng_name: String,
+        val trade_currency: String,
+        val contract_size: Int,
+        val tick_size: Double,
+        val base_price: Double,
+        val margin_mode: Int,
+        val margin: Double,
+        val fee: Double,
+        val contracts: List<String>
+    )
+
+    class Rate(val currency_no: String, val currency_group_no: String, val trade_rate: Double)
+
+    class Data(var version: Version, val accounts: List<Account>, val commodities: List<Commodity>, val rates: List<Rate>)
 
     /** One app connection; it outlives its socket, so a reconnect with the same id resumes it. */
     inner class Session(val sid: String) {
         @Volatile var socket: WebSocket? = null
         @Volatile var account: Account? = null
+
+        /** Subscribed symbols per market channel. */
+        val subscriptions = ConcurrentHashMap<String, MutableSet<String>>()
 
         fun send(channel: String, fields: Map<String, Any?>, event: String = channel) {
             val frame = linkedMapOf<String, Any?>("channel" to channel, "event" to event, "id" to sid)
@@ -47,6 +73,10 @@ class TradingServer(private val host: String = "127.0.0.1") {
 
     val sessions = ConcurrentHashMap<String, Session>()
 
+    val market = Market(data.commodities, seed)
+
+    private val clock = Executors.newSingleThreadScheduledExecutor()
+
     private val nextSid = AtomicLong(1000)
 
     private val api = HttpServer.create(InetSocketAddress(host, 0), 0)
@@ -61,7 +91,19 @@ class TradingServer(private val host: String = "127.0.0.1") {
             attach(conn, sessions[id] ?: newSession())
         }
 
-        override fun onMessage(conn: WebSocket, message: String) {}
+        override fun onMessage(conn: WebSocket, message: String) {
+            val session = conn.getAttachment<Session>() ?: return
+            val body = runCatching { JsonParser.parseString(message).asJsonObject }.getOrNull() ?: return
+            val channel = body["channel"]?.asString ?: return
+            val symbols = body["symbol"]?.asJsonArray ?: return
+            val times = body["time"]?.asJsonArray ?: return
+            val set = session.subscriptions.getOrPut(channel) { ConcurrentHashMap.newKeySet() }
+            val wanted = symbols.zip(times).map { (symbol, time) -> symbol.asString + "_" + time.asString }
+            when (body["event"]?.asString) {
+                "subscribe" -> wanted.filter { set.add(it) }.forEach { push(session, channel, it) }
+                "unsubscribe" -> set.removeAll(wanted.toSet())
+            }
+        }
 
         override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {
             val session = conn.getAttachment<Session>() ?: return
@@ -97,14 +139,41 @@ class TradingServer(private val host: String = "127.0.0.1") {
         ws.isReuseAddr = true
         ws.start()
         started.await(10, TimeUnit.SECONDS)
+        clock.scheduleAtFixedRate(::tick, tickMillis, tickMillis, TimeUnit.MILLISECONDS)
         return this
     }
 
     fun stop() {
+        clock.shutdownNow()
         api.stop(0)
         chart.stop(0)
         ws.stop(1000)
     }
+
+    /** Moves the prices and pushes them to the sessions subscribed to them. */
+    private fun tick() {
+        market.step()
+        sessions.values.forEach { session ->
+            session.subscriptions.forEach { (channel, symbols) -> symbols.forEach { push(session, channel, it) } }
+        }
+    }
+
+    /** One market frame of a channel for a symbol; the channels that no job uses yet send nothing. */
+    private fun push(session: Session, channel: String, symbol: String) {
+        val quote = market.quotes[symbol] ?: return
+        when (channel) {
+            "QUOTE" -> session.send(channel, mapOf("symbol" to symbol, "data" to listOf(quote.fields())))
+        }
+    }
+
+    /** Sends each frame, then the frame with data null that ends the list. */
+    private fun stream(session: Session?, event: String, items: List<Any>) {
+        session ?: return
+        items.forEach { session.send(event, mapOf("data" to it)) }
+        session.send(event, mapOf("data" to null))
+    }
+
+    private fun rate(currency: String) = data.rates.find { it.currency_no == currency }?.trade_rate ?: 1.0
 
     /** The session id in the app's X-API-TOKEN header, or "" without one. */
     private fun token(header: String?): String =
@@ -123,8 +192,60 @@ class TradingServer(private val host: String = "127.0.0.1") {
                 session?.account = null
                 Reply(0, "success", mapOf("data" to "success"))
             }
+            "chart/selVariety" -> {
+                stream(session, "commodity", data.commodities.map {
+                    mapOf(
+                        "commodity_type" to 70, "commodity_no" to it.commodity_no, "exchange_no" to it.exchange_no,
+                        "contract_size" to it.contract_size, "commodity_tick_size" to it.tick_size.toBigDecimal().stripTrailingZeros().toPlainString(),
+                        "trade_currency" to it.trade_currency, "commodity_name" to it.commodity_name,
+                        "commodity_eng_name" to it.commodity_eng_name
+                    )
+                })
+                Reply(0, "success", mapOf("data" to "success"))
+            }
+            "chart/selContract" -> {
+                val commodityNo = body["commodity_no"]?.asString.orEmpty()
+                stream(session, "contract", data.commodities
+                    .filter { it.exchange_no == body["exchange_no"]?.asString && (commodityNo.isEmpty() || it.commodity_no == commodityNo) }
+                    .flatMap { commodity ->
+                        commodity.contracts.map {
+                            mapOf(
+                                "commodity_type" to 70, "commodity_no" to commodity.commodity_no, "contract_no1" to it,
+                                "contract_size" to commodity.contract_size, "exchange_no" to commodity.exchange_no
+                            )
+                        }
+                    })
+                Reply(0, "success", mapOf("data" to "success"))
+            }
+            "chart/atsMainContract" -> Reply(0, "success", data.commodities.map { mapOf("code" to it.commodity_no + "main(" + it.contracts[0] + ")") })
+            "chart/selFund" -> fund(session)
+            "chart/selFee" -> {
+                data.commodities.forEach {
+                    session?.send("fee", mapOf("data" to mapOf("commodityNo" to it.commodity_no, "openCloseFee" to it.fee, "currencyNo" to it.trade_currency)))
+                }
+                Reply(0, "success", mapOf("data" to "success"))
+            }
+            "chart/selEarnest" -> {
+                data.commodities.forEach {
+                    session?.send("margin", mapOf("data" to mapOf(
+                        "exchangeNo" to it.exchange_no, "commodityNo" to it.commodity_no, "calculateMode" to it.margin_mode,
+                        "initialMargin" to it.margin, "sellInitialMargin" to it.margin, "currencyNo" to it.trade_currency
+                    )))
+                }
+                Reply(0, "success", mapOf("data" to "success"))
+            }
+            "chart/currency" -> {
+                data.rates.forEach {
+                    session?.send("currency", mapOf("currency_no" to it.currency_no, "currency_group_no" to it.currency_group_no, "trade_rate" to it.trade_rate))
+                }
+                Reply(0, "success", data.rates.first())
+            }
             else -> Reply(404, "unknown endpoint $path", null)
         }
+        reply(exchange, reply)
+    }
+
+    private fun reply(exchange: HttpExchange, reply: Reply) {
         val bytes = gson.toJson(reply).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.responseHeaders.add("Cache-Control", "no-store")
@@ -156,6 +277,19 @@ class TradingServer(private val host: String = "127.0.0.1") {
         }
         session.send("user login", mapOf("code" to code, "user_name" to account?.user_name.takeIf { code.isEmpty() }))
         return Reply(0, "success", if (code.isEmpty()) "success" else "fail")
+    }
+
+    /** One `fund` frame per currency of the account. */
+    private fun fund(session: Session?): Reply {
+        val account = session?.account ?: return Reply(-1001, "not logged in", null)
+        account.cash.forEach { (currency, cash) ->
+            val amount = cash.toBigDecimal().toPlainString()
+            session.send("fund", mapOf(
+                "currency_group_no" to "OTHER", "currency_no" to currency, "equity" to amount, "available" to amount,
+                "balance" to amount, "account_maintenance_margin" to "0", "trade_rate" to rate(currency).toString()
+            ))
+        }
+        return Reply(0, "success", mapOf("data" to "success"))
     }
 
     private fun changePassword(session: Session?, body: JsonObject): Reply {

@@ -10,8 +10,14 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONObject
 import com.example.lib_common.module.UserCache
+import com.example.lib_framework.helper.ContractListProvide
+import com.example.lib_framework.helper.InstrumentListProvide
+import com.example.lib_framework.manager.ContractManager
+import com.example.lib_framework.manager.SubscribeData
 import com.example.lib_net.manager.ApiManager
 import com.example.lib_net.manager.HttpManager
+import com.example.lib_net.manager.ServerType
+import com.example.lib_net.manager.UrlManager
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,6 +43,12 @@ abstract class AppTestBase {
 
     @Before
     fun startServer() {
+        // The app's in-memory stores outlive a test; each test starts from an empty app.
+        ContractListProvide.list.clear()
+        InstrumentListProvide.list.clear()
+        ContractManager.optionalContractList.clear()
+        SubscribeData.clear()
+        UrlManager.serverType = ServerType.RealDiskServer
         server = TradingServer().start()
         System.setProperty("net.apiHost", server.apiUrl)
         System.setProperty("net.chartHost", server.chartUrl)
@@ -49,6 +61,10 @@ abstract class AppTestBase {
         HttpManager.onClosing()
         waitUntil("sockets closed") { server.sessions.values.all { it.socket == null } }
         server.stop()
+        // EventBus delivers to the main thread through one looper message at a time; one left
+        // unrun when the test's looper is reset would stop its deliveries for the next tests.
+        Thread.sleep(100)
+        idle()
     }
 
     fun <T : Activity> launch(page: Class<T>, intent: Intent? = null): T =

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
+import com.example.lib_main.ui.activity.MainActivity
 import com.tencent.mmkv.MMKV
 
 /**
@@ -22,6 +23,7 @@ class BaseApplication : Application() {
         RouteIndexes.load()
         ARouter.init(this)
         addRoutes("login", "/login/activity/login" to LoginActivity::class.java, "/login/activity/password" to PasswordActivity::class.java)
+        addRoutes("main", "/main/activity/home" to MainActivity::class.java)
     }
 
     //注册页面路由, 同一组的路径以 /group/ 开头

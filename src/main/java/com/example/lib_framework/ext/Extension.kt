@@ -30,6 +30,15 @@ val Int.sp2px get() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,this.
 val Float.dp2px get() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this,Resources.getSystem().displayMetrics)
 val Float.sp2px get() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,this,Resources.getSystem().displayMetrics)
 
+@JvmName("dp2pxOfFloat")
+fun getDp2px(dp: Float): Float = dp.dp2px
+
+@JvmName("dp2pxOfInt")
+fun getDp2px(dp: Int): Int = dp.dp2px
+
+@JvmName("dp2pxOfReceiver")
+fun Float.getDp2px(): Float = this.dp2px
+
 //保留小数点后几位（多余部分直接舍弃）：
 fun Float.sub(num: Int): String {
     val formatBuffer = StringBuilder()

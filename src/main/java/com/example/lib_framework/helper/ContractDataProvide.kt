@@ -9,7 +9,7 @@ object ContractDataProvide {
      * the next read. MAIN is first and the only entry selected.
      */
     val exchangeData: MutableList<ExchangeBean>
-        get() {
+        @JvmName("exchangeDataList") get() {
             val exchangeBeanList = mutableListOf<ExchangeBean>()
             // Main exchange is selected by default
             exchangeBeanList.add(ExchangeBean(Exchange.MAIN.id, Exchange.MAIN.title, isSelected = true))
@@ -28,7 +28,7 @@ object ContractDataProvide {
      * read. Keys of 0 or below are skipped.
      */
     val contractTotalList:List<ContractInfoBean>
-        get() {
+        @JvmName("contractTotalListValue") get() {
             // Reads whichever map is held at call time, since ContractListProvide.list is a var.
             val list = ContractListProvide.list
             val contractInfoBeans = mutableListOf<ContractInfoBean>()
@@ -43,4 +43,8 @@ object ContractDataProvide {
             }
             return contractInfoBeans
         }
+
+    fun getExchangeData() = exchangeData
+
+    fun getContractTotalList() = contractTotalList
 }

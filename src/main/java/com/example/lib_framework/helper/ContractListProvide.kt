@@ -8,5 +8,8 @@ object ContractListProvide {
      * This is a var, so the whole map can be replaced. ConcurrentHashMap rejects null keys and
      * values.
      */
-    var list: ConcurrentHashMap<Int, List<ContractInfoBean>> = ConcurrentHashMap()
+    @JvmField
+    var list: ConcurrentHashMap<Int, MutableList<ContractInfoBean>> = ConcurrentHashMap()
+
+    fun getList() = list
 }

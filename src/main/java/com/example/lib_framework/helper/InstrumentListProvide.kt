@@ -4,7 +4,10 @@ import com.example.lib_framework.module.InstrumentInfoBean
 
 object InstrumentListProvide {
     /**
-     * LinkedHashMap keeps insertion order. The var may be replaced by any Map.
+     * LinkedHashMap keeps insertion order. The var may be replaced by any MutableMap.
      */
-    var list: Map<Int, List<InstrumentInfoBean>> = LinkedHashMap()
+    @JvmField
+    var list: MutableMap<Int, MutableList<InstrumentInfoBean>> = LinkedHashMap()
+
+    fun getList() = list
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 /**
  * 交易所
  */
-class ExchangeAdapter(data: List<ExchangeBean>) :
+class ExchangeAdapter(data: MutableList<ExchangeBean>) :
     BaseQuickAdapter<ExchangeBean, BaseViewHolder>(R.layout.adapter_exchange, data) {
 
     /**

@@ -109,7 +109,7 @@ class MainActivity @JvmOverloads constructor(
      * 观察主力合约与退出登录结果
      */
     private fun initObserve() {
-        getViewModel().getMainLiveData().observe(this) { mainContract ->
+        getViewModel().mainLiveData.observe(this) { mainContract ->
             lifecycleScope.launch {
                 flow<List<ContractInfoBean>> {
                     val mainList = ArrayList<ContractInfoBean>()
@@ -212,7 +212,7 @@ class MainActivity @JvmOverloads constructor(
             }
         }
 
-        getViewModel().getLogoutData().observe(this) { logoutData ->
+        getViewModel().logoutData.observe(this) { logoutData ->
             if (logoutData?.data == "success") {
                 UserCache.clearUserInfo()
                 HttpManager.onClosing()

@@ -1,0 +1,238 @@
+package com.example.lib_main
+
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.lib_common.module.UserCache
+import com.example.lib_common.utils.SpUtils
+import com.example.lib_framework.ext.formatPrice
+import com.example.lib_framework.helper.ContractListProvide
+import com.example.lib_framework.helper.Exchange
+import com.example.lib_framework.manager.ContractManager
+import com.example.lib_framework.manager.FileManager
+import com.example.lib_framework.module.ContractInfoBean
+import com.example.lib_login.login.LoginActivity
+import com.example.lib_login.login.PasswordActivity
+import com.example.lib_main.adapter.ContractAdapter
+import com.example.lib_main.module.ContractArg
+import com.example.lib_main.ui.activity.MainActivity
+import com.example.lib_main.ui.fragment.FuturesFragment
+import com.example.lib_main.ui.fragment.OptionalFragment
+import com.lxj.xpopup.core.BasePopupView
+import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest : AppTestBase() {
+
+    /** Logs in and opens the main screen once its catalogue has loaded. */
+    private fun openMain(): MainActivity {
+        login()
+        val activity = launch(MainActivity::class.java)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        waitUntil("catalogue") { !ShadowDialog.getLatestDialog().isShowing && activity.futures() != null }
+        return activity
+    }
+
+    private fun MainActivity.futures() = supportFragmentManager.fragments.filterIsInstance<FuturesFragment>().firstOrNull()
+
+    private fun MainActivity.optional() = supportFragmentManager.fragments.filterIsInstance<OptionalFragment>().firstOrNull()
+
+    private fun RecyclerView.names() = (adapter as ContractAdapter).data.map { it.name }
+
+    private fun RecyclerView.texts(id: Int): List<String> {
+        idle()
+        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    private fun quotes() = server.sessions.getValue(UserCache.reqId).subscriptions["QUOTE"].orEmpty()
+
+    private fun MainActivity.drawerRow(position: Int) =
+        (window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(1) as BasePopupView)
+            .findViewById<LinearLayout>(R.id.ll_drawer).getChildAt(position)
+
+    @Test
+    fun mainScreenShowsCatalogueWithLiveQuotes() {
+        val activity = openMain()
+        val futures = activity.futures()!!.bindView
+        assertEquals(listOf("Main", "HKEX", "SGX", "CME", "COMEX", "NYMEX", "CBOT", "EUREX"), futures.rvExchange.texts(R.id.tv_title))
+        assertEquals(listOf("全部"), futures.rvInstrument.texts(R.id.tv_title))
+        assertEquals(server.data.commodities.map { it.commodity_no + it.contracts[0] }, futures.rvContract.names())
+        waitUntil("live quotes") { futures.rvContract.texts(R.id.tv_lastPrice).all { it != "-" } }
+        val first = (futures.rvContract.adapter as ContractAdapter).data[0]
+        val quote = server.market.quotes.getValue(first.instrumentNo + first.exchangeNo + "_" + first.contractNo)
+        assertEquals(quote.fields()["pre_close_price"], first.preClosingPrice)
+        assertTrue(futures.rvContract.texts(R.id.tv_changeRate).all { it.endsWith("%") })
+    }
+
+    @Test
+    fun switchingExchangeAndInstrumentChangesRowsAndSubscriptions() {
+        val futures = openMain().futures()!!
+        waitUntil("main subscribed") { quotes().size == server.data.commodities.size }
+        clickRow(futures.bindView.rvExchange, Exchange.HKEX.id)
+        assertEquals(listOf("全部", "恒生指数", "小型恒指"), futures.bindView.rvInstrument.texts(R.id.tv_title))
+        assertEquals(listOf("HSI2701", "HSI2702", "MHI2701", "MHI2702"), futures.bindView.rvContract.names())
+        waitUntil("HKEX subscribed") { quotes() == setOf("HSIHKEX_2701", "HSIHKEX_2702", "MHIHKEX_2701", "MHIHKEX_2702") }
+
+        clickRow(futures.bindView.rvInstrument, 2)
+        assertEquals(listOf("MHI2701", "MHI2702"), futures.bindView.rvContract.names())
+        waitUntil("MHI subscribed") { quotes() == setOf("MHIHKEX_2701", "MHIHKEX_2702") }
+    }
+
+    @Test
+    fun rateToggleShowsChangeOrChangePercent() {
+        val futures = openMain().futures()!!.bindView
+        waitUntil("live quotes") { futures.rvContract.texts(R.id.tv_lastPrice).all { it != "-" } }
+        click(futures.rlRate)
+        assertEquals("涨跌", futures.tvRate.text)
+        assertTrue(futures.rvContract.texts(R.id.tv_changeRate).none { it.endsWith("%") })
+        click(futures.rlRate)
+        assertEquals("涨跌幅", futures.tvRate.text)
+        assertTrue(futures.rvContract.texts(R.id.tv_changeRate).all { it.endsWith("%") })
+    }
+
+    @Test
+    fun favouritesTabListsFavouritesWithLiveQuotes() {
+        val activity = openMain()
+        click(activity.getBindingView().tvOption)
+        waitUntil("favourites page") { activity.optional()?.isResumed == true }
+        val list = activity.optional()!!.bindView.rvContract
+        idle()
+        assertEquals("暂无数据", ((list.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text)
+
+        val gold = ContractListProvide.list.getValue(-Exchange.MAIN.id).first { it.name == "GC2702" }
+        ContractManager.addOptionalContract(gold)
+        click(activity.getBindingView().tvFutures)
+        click(activity.getBindingView().tvOption)
+        assertEquals(listOf("GC2702"), list.names())
+        waitUntil("favourite subscribed") { "GCCOMEX_2702" in quotes() }
+        val updates = gold.showNum
+        waitUntil("favourite quote") { gold.showNum > updates }
+        assertEquals(listOf(gold.lastPrice.formatPrice()), list.texts(R.id.tv_lastPrice))
+    }
+
+    @Test
+    fun contractRowOpensContractRoute() {
+        probeRoute("/main/activity/contract")
+        val futures = openMain().futures()!!.bindView
+        clickRow(futures.rvContract, 1)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val arg = intent.getSerializableExtra("arg") as ContractArg
+        assertEquals(futures.rvContract.names()[1], arg.bean!!.name)
+        assertEquals(3, arg.index)
+    }
+
+    @Test
+    fun drawerRowsOpenTheirScreens() {
+        listOf("setting", "optional_contract_management", "about_us", "server").forEach { probeRoute("/main/activity/$it") }
+        val activity = openMain()
+        listOf(0, 1, 2, 3, 5).forEach { position ->
+            click(activity.getBindingView().ivMenu)
+            click(activity.drawerRow(position))
+            val expected = if (position == 5) PasswordActivity::class.java.name else RouteProbe::class.java.name
+            assertEquals(expected, startedPage())
+        }
+    }
+
+    @Test
+    fun drawerClearsCacheAndShowsNewSize() {
+        val activity = openMain()
+        val file = File(FileManager.getImageDirectory(activity), "chart.png").apply { writeBytes(ByteArray(10 * 1024)) }
+        click(activity.getBindingView().ivMenu)
+        val size = activity.drawerRow(4).findViewById<TextView>(R.id.tv_cache)
+        val before = size.text.toString()
+        assertTrue(before, before.endsWith("KB"))
+        click(activity.drawerRow(4))
+        waitUntil("new size") { size.text.toString() != before }
+        assertFalse(file.exists())
+    }
+
+    @Test
+    fun logOutAfterConfirmationReturnsToLogin() {
+        val activity = openMain()
+        val session = server.sessions.getValue(UserCache.reqId)
+        click(activity.getBindingView().ivMenu)
+        click(activity.drawerRow(6))
+        val hint = activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(1) as BasePopupView
+        assertEquals(activity.getString(R.string.s_enter_log_out), hint.findViewById<TextView>(R.id.tv_hint).text)
+        click(hint.findViewById(R.id.tv_confirm))
+        waitUntil("login screen") { activity.isFinishing }
+        assertEquals(null, session.account)
+        assertEquals("", UserCache.reqId)
+        assertEquals(LoginActivity::class.java.name, startedPage())
+    }
+
+    @Test
+    fun backTwiceExitsWithTipBetween() {
+        val activity = openMain()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(activity.getString(R.string.app_exit_one_more_press), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loginElsewhereForcesLogout() {
+        val activity = openMain()
+        val other = OkHttpClient()
+        val ids = mutableListOf<String>()
+        val socket = other.newWebSocket(Request.Builder().url(server.wsUrl).build(), object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                ids += SpUtils.gson.fromJson(text, Map::class.java)["id"] as String
+            }
+        })
+        waitUntil("second session") { ids.isNotEmpty() }
+        other.newCall(Request.Builder().url(server.apiUrl + "chart/UseLogin").header("X-API-TOKEN", "{\"id\":\"${ids[0]}\"}")
+            .post("{\"account\":\"demo\",\"password\":\"123456\",\"login\":2}".toRequestBody()).build()).execute().close()
+        waitUntil("forced logout") { activity.isFinishing }
+        assertEquals(LoginActivity::class.java.name, startedPage())
+        assertEquals("demo", server.sessions.getValue(ids[0]).account?.account)
+        socket.close(1000, null)
+    }
+
+    @Test
+    fun catalogueMarksMainContractsAndSortsLists() {
+        openMain()
+        val main = ContractListProvide.list.getValue(-Exchange.MAIN.id)
+        assertEquals(server.data.commodities.size, main.size)
+        assertTrue(main.all { it.isMajor })
+        val all = ContractListProvide.list.filterKeys { it > 0 }.values.flatten()
+        assertEquals(server.data.commodities.sumOf { it.contracts.size }, all.size)
+        assertEquals(main.toSet(), all.filter { it.isMajor }.toSet())
+        ContractListProvide.list.filterKeys { it != -Exchange.MAIN.id }.values.forEach { assertEquals(it.map { c -> c.name }.sorted(), it.map { c -> c.name }) }
+    }
+
+    @Test
+    fun savedOrderDefaultsAreCopiedBack() {
+        val saved = ContractInfoBean().apply {
+            id = 12
+            orderDefaultNum = "5"
+            orderDefaultSup = "7"
+            isOpenSpSlPoint = true
+        }
+        SpUtils.mkv.encode("contractList", SpUtils.gson.toJson(listOf(saved)))
+        openMain()
+        val contract = ContractListProvide.list.filterKeys { it > 0 }.values.flatten().first { it.id == 12 }
+        assertEquals("5", contract.orderDefaultNum)
+        assertEquals("7", contract.orderDefaultSup)
+        assertTrue(contract.isOpenSpSlPoint)
+        assertNotEquals(null, SpUtils.mkv.decodeString("contractList")!!.indexOf("\"orderDefaultNum\":\"5\"").takeIf { it >= 0 })
+    }
+}
