@@ -14,6 +14,8 @@ import com.example.lib_framework.helper.ContractListProvide
 import com.example.lib_framework.helper.InstrumentListProvide
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.manager.SubscribeData
+import com.example.lib_main.ui.activity.MainActivity
+import com.example.lib_main.ui.fragment.FuturesFragment
 import com.example.lib_net.manager.ApiManager
 import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.ServerType
@@ -21,10 +23,12 @@ import com.example.lib_net.manager.UrlManager
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 import server.TradingServer
 
@@ -95,6 +99,17 @@ abstract class AppTestBase {
         }
         UserCache.putAccountId(account)
     }
+
+    /** Logs in and opens the main screen once its catalogue has loaded. */
+    fun openMain(): MainActivity {
+        login()
+        val activity = launch(MainActivity::class.java)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        waitUntil("catalogue") { !ShadowDialog.getLatestDialog().isShowing && activity.futures() != null }
+        return activity
+    }
+
+    fun MainActivity.futures() = supportFragmentManager.fragments.filterIsInstance<FuturesFragment>().firstOrNull()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 

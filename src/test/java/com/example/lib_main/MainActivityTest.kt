@@ -17,7 +17,7 @@ import com.example.lib_login.login.PasswordActivity
 import com.example.lib_main.adapter.ContractAdapter
 import com.example.lib_main.module.ContractArg
 import com.example.lib_main.ui.activity.MainActivity
-import com.example.lib_main.ui.fragment.FuturesFragment
+import com.example.lib_main.ui.activity.OptionalContractManagementActivity
 import com.example.lib_main.ui.fragment.OptionalFragment
 import com.lxj.xpopup.core.BasePopupView
 import java.io.File
@@ -35,22 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : AppTestBase() {
-
-    /** Logs in and opens the main screen once its catalogue has loaded. */
-    private fun openMain(): MainActivity {
-        login()
-        val activity = launch(MainActivity::class.java)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        waitUntil("catalogue") { !ShadowDialog.getLatestDialog().isShowing && activity.futures() != null }
-        return activity
-    }
-
-    private fun MainActivity.futures() = supportFragmentManager.fragments.filterIsInstance<FuturesFragment>().firstOrNull()
 
     private fun MainActivity.optional() = supportFragmentManager.fragments.filterIsInstance<OptionalFragment>().firstOrNull()
 
@@ -140,12 +128,16 @@ class MainActivityTest : AppTestBase() {
 
     @Test
     fun drawerRowsOpenTheirScreens() {
-        listOf("setting", "optional_contract_management", "about_us", "server").forEach { probeRoute("/main/activity/$it") }
+        listOf("setting", "about_us", "server").forEach { probeRoute("/main/activity/$it") }
         val activity = openMain()
         listOf(0, 1, 2, 3, 5).forEach { position ->
             click(activity.getBindingView().ivMenu)
             click(activity.drawerRow(position))
-            val expected = if (position == 5) PasswordActivity::class.java.name else RouteProbe::class.java.name
+            val expected = when (position) {
+                1 -> OptionalContractManagementActivity::class.java.name
+                5 -> PasswordActivity::class.java.name
+                else -> RouteProbe::class.java.name
+            }
             assertEquals(expected, startedPage())
         }
     }

@@ -9,6 +9,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
 import com.example.lib_main.ui.activity.MainActivity
+import com.example.lib_main.ui.activity.OptionalContractManagementActivity
+import com.example.lib_main.ui.activity.SearchActivity
 import com.tencent.mmkv.MMKV
 
 /**
@@ -23,7 +25,10 @@ class BaseApplication : Application() {
         RouteIndexes.load()
         ARouter.init(this)
         addRoutes("login", "/login/activity/login" to LoginActivity::class.java, "/login/activity/password" to PasswordActivity::class.java)
-        addRoutes("main", "/main/activity/home" to MainActivity::class.java)
+        addRoutes(
+            "main", "/main/activity/home" to MainActivity::class.java, "/main/activity/search" to SearchActivity::class.java,
+            "/main/activity/optional_contract_management" to OptionalContractManagementActivity::class.java
+        )
     }
 
     //注册页面路由, 同一组的路径以 /group/ 开头

@@ -177,9 +177,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
 
     fun filterList():List<ContractInfoBean>{
         // Each call starts again from searchList, so turning a toggle off brings back the rows it
-        // had hidden. But searchList already had both toggles applied when the query was last
-        // typed. Re-enabling a toggle therefore cannot restore rows that were filtered out at
-        // typing time until the query changes.
+        // had hidden.
         showList = searchList
         if(filterMajor){
             showList = showList.filter {
@@ -235,12 +233,10 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
                 // uppercased text, so a lowercase query only finds entries whose name or
                 // exchangeNo contains the uppercase form.
                 val s = bindingView.etSearch.text.toString().trim()
-                    // Both toggles are applied here as well, so the result already matches what
-                    // filterList would produce from an unfiltered searchList.
+                    // The toggles are left to filterList, so turning one off later brings its
+                    // rows back.
                     val list = allContractList.filter {
-                        (it.name.contains(s.uppercase()) || it.exchangeNo.contains(s.uppercase())) &&
-                                (!filterMajor || it.isMajor()) &&
-                                (!filterOptional || it.collected)
+                        (it.name.contains(s.uppercase()) || it.exchangeNo.contains(s.uppercase()))
                     }
                     // searchList and showList are written from the flow, which runs on
                     // Dispatchers.IO because of flowOn. The click handlers read these same fields
@@ -251,8 +247,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
                 if (s.isEmpty()) {
                     searchList = ArrayList()
                 }
-                showList = searchList
-                emit(showList)
+                emit(filterList())
             }.flowOn(Dispatchers.IO)
                 .catch {
 
