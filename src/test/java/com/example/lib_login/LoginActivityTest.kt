@@ -31,6 +31,17 @@ class LoginActivityTest : AppTestBase() {
         bindingView.etPassword.setText(password)
     }
 
+    /** Opens the login screen with the agreement accepted and its session open. */
+    private fun openAgreed(): LoginActivity {
+        SpUtils.put("loginAgree", true)
+        return launch(LoginActivity::class.java).also { waitUntil("session") { UserCache.reqId.isNotEmpty() } }
+    }
+
+    private fun LoginActivity.submit(account: String, password: String) {
+        fill(account, password)
+        click(bindingView.btn)
+    }
+
     private fun LoginActivity.popup(): BasePopupView? {
         val content = findViewById<ViewGroup>(android.R.id.content)
         return (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<BasePopupView>().lastOrNull()
@@ -58,11 +69,8 @@ class LoginActivityTest : AppTestBase() {
 
     @Test
     fun wrongPasswordShowsLoginError() {
-        SpUtils.put("loginAgree", true)
-        val activity = launch(LoginActivity::class.java)
-        waitUntil("session") { UserCache.reqId.isNotEmpty() }
-        activity.fill("demo", "654321")
-        click(activity.bindingView.btn)
+        val activity = openAgreed()
+        activity.submit("demo", "654321")
         waitUntil("login error") { ShadowToast.showedToast(LoginError.WRONG_PASSWORD.msg) }
         assertNull(server.sessions.getValue(UserCache.reqId).account)
         assertNull(startedPage())
@@ -71,12 +79,9 @@ class LoginActivityTest : AppTestBase() {
     @Test
     fun loginRemembersAccountAndOpensHome() {
         probeRoute("/main/activity/home")
-        SpUtils.put("loginAgree", true)
-        val activity = launch(LoginActivity::class.java)
+        val activity = openAgreed()
         click(activity.bindingView.ivRememberPw)
-        waitUntil("session") { UserCache.reqId.isNotEmpty() }
-        activity.fill("demo", "123456")
-        click(activity.bindingView.btn)
+        activity.submit("demo", "123456")
         waitUntil("home") { activity.isFinishing }
 
         assertEquals(RouteProbe::class.java.name, startedPage())
@@ -116,11 +121,8 @@ class LoginActivityTest : AppTestBase() {
     @Test
     fun serverTypePopupPicksTheSimulatedServer() {
         probeRoute("/main/activity/home")
-        SpUtils.put("loginAgree", true)
-        val activity = launch(LoginActivity::class.java)
-        waitUntil("session") { UserCache.reqId.isNotEmpty() }
-        activity.fill("sim", "123456")
-        click(activity.bindingView.btn)
+        val activity = openAgreed()
+        activity.submit("sim", "123456")
         waitUntil("server type refused") { ShadowToast.showedToast(LoginError.SERVER_TYPE.msg) }
         assertFalse(activity.isFinishing)
 
