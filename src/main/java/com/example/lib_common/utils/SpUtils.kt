@@ -18,7 +18,6 @@ object SpUtils {
             is String -> mkv.encode(key, value)
             is Boolean -> mkv.encode(key, value)
             is Int -> mkv.encode(key, value)
-            else -> mkv.encode(key, gson.toJson(value))
         }
     }
 
