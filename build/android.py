@@ -180,9 +180,12 @@ def binding_layouts():
 def binding_classes(name, package, root, layouts):
     cls = camel(name, True) + "Binding"
     fields, ids, includes = [], [], []
-    index = 1
+    # a view tagged "binding_N" keeps index N: it holds includes nested below the root
+    tags = [int(v.get(ANDROID + "tag")[8:]) for v in root.iter()
+            if (v.get(ANDROID + "tag") or "").startswith("binding_")]
+    index = max(tags, default=0) + 1
 
-    def visit(view, is_root):
+    def visit(view, is_root, parent):
         nonlocal index
         vid = (view.get(ANDROID + "id") or "").split("/")[-1]
         if view.tag == "include":
@@ -190,27 +193,32 @@ def binding_classes(name, package, root, layouts):
             if vid and layout in layouts:
                 fields.append((layouts[layout][0] + ".databinding." + camel(layout, True) + "Binding",
                                camel(vid), index))
-                includes.append((layout, index))
+                includes.append((layout, index, parent))
                 index += 1
             elif vid:
                 fields.append(("android.view.View", camel(vid), index))
                 ids.append((vid, index))
                 index += 1
             return
+        tag = view.get(ANDROID + "tag") or ""
+        me = 0 if is_root else int(tag[8:]) if tag.startswith("binding_") else None
         if is_root:
             if vid:
                 fields.append((view_type(view.tag), camel(vid), 0))
+        elif me is not None:
+            if vid:
+                fields.append((view_type(view.tag), camel(vid), me))
         elif vid:
             fields.append((view_type(view.tag), camel(vid), index))
             ids.append((vid, index))
             index += 1
         for child in view:
-            visit(child, False)
+            visit(child, False, me)
 
-    visit(root, True)
-    for layout, _ in includes:
-        if not any(layout == c.get("layout", "").split("/")[-1] for c in root):
-            sys.exit("%s: <include> of a binding layout must sit directly under the root" % name)
+    visit(root, True, 0)
+    for layout, _, parent in includes:
+        if parent is None:
+            sys.exit("%s: <include> of a binding layout must sit under the root or a view tagged binding_N" % name)
     fields.sort(key=lambda f: f[1])
     pkg = package + ".databinding"
     r = package + ".R"
@@ -249,15 +257,15 @@ public abstract class {cls} extends ViewDataBinding {{
 }}
 """
     count = index
-    include_setup = ""
+    include_setup = "        sIncludes = null;\n"
     if includes:
-        include_setup = ("        sIncludes = new ViewDataBinding.IncludedLayouts(%d);\n"
-                         "        sIncludes.setIncludes(0, new String[] {%s}, new int[] {%s}, new int[] {%s});\n"
-                         % (count, ", ".join('"%s"' % l for l, _ in includes),
-                            ", ".join(str(i) for _, i in includes),
-                            ", ".join("%s.layout.%s" % (layouts[l][0] + ".R", l) for l, _ in includes)))
-    else:
-        include_setup = "        sIncludes = null;\n"
+        include_setup = "        sIncludes = new ViewDataBinding.IncludedLayouts(%d);\n" % count
+        for parent in sorted({p for _, _, p in includes}):
+            mine = [(l, i) for l, i, p in includes if p == parent]
+            include_setup += ("        sIncludes.setIncludes(%d, new String[] {%s}, new int[] {%s}, new int[] {%s});\n"
+                              % (parent, ", ".join('"%s"' % l for l, _ in mine),
+                                 ", ".join(str(i) for _, i in mine),
+                                 ", ".join("%s.layout.%s" % (layouts[l][0] + ".R", l) for l, _ in mine)))
     puts = "".join("        sViewsWithIds.put(%s.id.%s, %d);\n" % (r, v, i) for v, i in ids)
     args = "".join("\n            , (%s) bindings[%d]" % (t, i) for t, _, i in fields)
     impl = f"""package {pkg};

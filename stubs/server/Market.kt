@@ -20,6 +20,10 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
         private var low: BigDecimal = base
         private var volume = 0L
         private var openInterest = 1000L + random.nextInt(9000)
+        private var lots = 0
+        private var time = 0L
+        private var bidVolume = 0
+        private var askVolume = 0
 
         /** Moves the price up to 3 ticks either way, kept within 10% of the base price. */
         fun step() {
@@ -27,8 +31,12 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
             if ((next - base).abs() <= base.movePointLeft(1) && next > tick) last = next
             high = high.max(last)
             low = low.min(last)
-            volume += random.nextInt(1, 20)
+            lots = random.nextInt(1, 20)
+            volume += lots
+            time = System.currentTimeMillis()
             openInterest = maxOf(0, openInterest + random.nextInt(-5, 6))
+            bidVolume = random.nextInt(1, 50)
+            askVolume = random.nextInt(1, 50)
         }
 
         private fun price(value: BigDecimal) = value.setScale(tick.stripTrailingZeros().scale().coerceAtLeast(0), RoundingMode.HALF_UP).toPlainString()
@@ -44,6 +52,22 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
             "bid_price" to price(last - tick),
             "volume" to volume.toString(),
             "open_interest" to openInterest.toString()
+        )
+
+        /** The best bid and ask, one tick either side of the last price. */
+        fun book() = mapOf(
+            "bid1_price" to price(last - tick),
+            "bid1_volume" to bidVolume.toString(),
+            "ask1_price" to price(last + tick),
+            "ask1_volume" to askVolume.toString()
+        )
+
+        /** The trade of the last step, or null before the first step. */
+        fun trade() = if (lots == 0) null else mapOf(
+            "price" to price(last),
+            "volume" to lots.toString(),
+            "open_interest" to openInterest.toString(),
+            "time" to time.toString()
         )
     }
 

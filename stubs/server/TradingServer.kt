@@ -154,15 +154,20 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
     private fun tick() {
         market.step()
         sessions.values.forEach { session ->
-            session.subscriptions.forEach { (channel, symbols) -> symbols.forEach { push(session, channel, it) } }
+            session.subscriptions.forEach { (channel, symbols) -> symbols.forEach { push(session, channel, it, true) } }
         }
     }
 
-    /** One market frame of a channel for a symbol; the channels that no job uses yet send nothing. */
-    private fun push(session: Session, channel: String, symbol: String) {
+    /**
+     * One market frame of a channel for a symbol: a snapshot on subscribing, then one per step; a trade
+     * is only sent as it happens. The channels that no job uses yet send nothing.
+     */
+    private fun push(session: Session, channel: String, symbol: String, live: Boolean = false) {
         val quote = market.quotes[symbol] ?: return
         when (channel) {
             "QUOTE" -> session.send(channel, mapOf("symbol" to symbol, "data" to listOf(quote.fields())))
+            "BOOK" -> session.send(channel, mapOf("symbol" to symbol, "data" to listOf(quote.book())))
+            "TICK" -> if (live) quote.trade()?.let { session.send(channel, mapOf("symbol" to symbol, "data" to listOf(it))) }
         }
     }
 

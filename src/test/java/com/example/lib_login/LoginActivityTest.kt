@@ -10,6 +10,7 @@ import com.example.lib_framework.module.AccountBean
 import com.example.lib_login.login.AccountListTypeToken
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_main.AppTestBase
+import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_net.error.LoginError
 import com.example.lib_net.manager.ServerType
 import com.example.lib_net.manager.UrlManager
@@ -78,13 +79,12 @@ class LoginActivityTest : AppTestBase() {
 
     @Test
     fun loginRemembersAccountAndOpensHome() {
-        probeRoute("/main/activity/home")
         val activity = openAgreed()
         click(activity.bindingView.ivRememberPw)
         activity.submit("demo", "123456")
         waitUntil("home") { activity.isFinishing }
 
-        assertEquals(RouteProbe::class.java.name, startedPage())
+        assertEquals(MainActivity::class.java.name, startedPage())
         assertEquals("demo", server.sessions.getValue(UserCache.reqId).account?.account)
         assertEquals("demo", UserCache.accountId)
         assertEquals("Demo Trader", SpUtils.getString("account", ""))
@@ -120,7 +120,6 @@ class LoginActivityTest : AppTestBase() {
 
     @Test
     fun serverTypePopupPicksTheSimulatedServer() {
-        probeRoute("/main/activity/home")
         val activity = openAgreed()
         activity.submit("sim", "123456")
         waitUntil("server type refused") { ShadowToast.showedToast(LoginError.SERVER_TYPE.msg) }

@@ -74,6 +74,13 @@ abstract class AppTestBase {
     fun <T : Activity> launch(page: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(page, intent).setup().also { controllers += it }.get()
 
+    /** Destroys a screen that has finished, as Android would. */
+    fun destroy(activity: Activity) {
+        assertTrue(activity.isFinishing)
+        controllers.first { it.get() === activity }.pause().stop().destroy()
+        idle()
+    }
+
     /** Launches the screen the app last asked for, as Android would. */
     fun launchStarted(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

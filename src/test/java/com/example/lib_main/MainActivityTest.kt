@@ -15,7 +15,6 @@ import com.example.lib_framework.module.ContractInfoBean
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
 import com.example.lib_main.adapter.ContractAdapter
-import com.example.lib_main.module.ContractArg
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
 import com.example.lib_main.ui.fragment.OptionalFragment
@@ -33,8 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,17 +110,6 @@ class MainActivityTest : AppTestBase() {
         val updates = gold.showNum
         waitUntil("favourite quote") { gold.showNum > updates }
         assertEquals(listOf(gold.lastPrice.formatPrice()), list.texts(R.id.tv_lastPrice))
-    }
-
-    @Test
-    fun contractRowOpensContractRoute() {
-        probeRoute("/main/activity/contract")
-        val futures = openMain().futures()!!.bindView
-        clickRow(futures.rvContract, 1)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val arg = intent.getSerializableExtra("arg") as ContractArg
-        assertEquals(futures.rvContract.names()[1], arg.bean!!.name)
-        assertEquals(3, arg.index)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.lib_main
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_main.adapter.SearchAdapter
 import com.example.lib_main.module.ContractArg
+import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.SearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,11 +75,12 @@ class SearchActivityTest : AppTestBase() {
 
     @Test
     fun rowOpensContractAndClosesSearch() {
-        probeRoute("/main/activity/contract")
         val search = openSearch()
         search.search("CL", setOf("CL2702", "CL2703"))
         clickRow(search.bindingView.rv, 0)
-        val arg = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getSerializableExtra("arg") as ContractArg
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ContractActivity::class.java.name, intent.component!!.className)
+        val arg = intent.getSerializableExtra("arg") as ContractArg
         assertEquals((search.bindingView.rv.adapter as SearchAdapter).data[0].name, arg.bean!!.name)
         assertEquals(0, arg.index)
         assertTrue(search.isFinishing)

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
+import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
 import com.example.lib_main.ui.activity.SearchActivity
@@ -27,7 +28,8 @@ class BaseApplication : Application() {
         addRoutes("login", "/login/activity/login" to LoginActivity::class.java, "/login/activity/password" to PasswordActivity::class.java)
         addRoutes(
             "main", "/main/activity/home" to MainActivity::class.java, "/main/activity/search" to SearchActivity::class.java,
-            "/main/activity/optional_contract_management" to OptionalContractManagementActivity::class.java
+            "/main/activity/optional_contract_management" to OptionalContractManagementActivity::class.java,
+            "/main/activity/contract" to ContractActivity::class.java
         )
     }
 

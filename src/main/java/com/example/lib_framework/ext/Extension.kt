@@ -181,3 +181,7 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+//毫秒时间转 yyyy-MM-dd HH:mm:ss
+fun getDateYMDHMS(time: String): String =
+    java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(time.toLong()))

@@ -1,0 +1,4 @@
+package com.example.lib_framework.module
+
+//当日订单
+class OrderTodayBean
