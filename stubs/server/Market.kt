@@ -8,6 +8,13 @@ import kotlin.random.Random
 
 class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
 
+    /** One bar: its open time (ms), prices and traded lots. */
+    class Bar(val time: Long, val open: BigDecimal, var high: BigDecimal, var low: BigDecimal, var close: BigDecimal, var volume: Long)
+
+    /** Today's session: it opened [HISTORY] minutes before the server started and lasts twice that. */
+    val sessionOpen = System.currentTimeMillis() / MINUTE * MINUTE - HISTORY * MINUTE
+    val sessionClose = sessionOpen + 2 * HISTORY * MINUTE
+
     /** One contract's day: prices in ticks of its commodity, volume and open interest. */
     class Quote(val commodity: TradingServer.Commodity, val contract: String, private val random: Random) {
         val symbol = commodity.commodity_no + commodity.exchange_no + "_" + contract
@@ -25,7 +32,23 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
         private var bidVolume = 0
         private var askVolume = 0
 
+        /** The session's one-minute bars, oldest first; the last one is forming. */
+        val minutes = ArrayList<Bar>()
+
+        /** The session so far, walked backwards from the base price so that it ends there. */
+        fun history(sessionOpen: Long) {
+            var close = base
+            val past = (0 until HISTORY).map { i ->
+                val open = close - tick * BigDecimal(random.nextInt(-3, 4))
+                val bar = Bar(sessionOpen + (HISTORY - 1 - i) * MINUTE, open, open.max(close), open.min(close), close, random.nextLong(10, 200))
+                close = open
+                bar
+            }
+            minutes.addAll(past.reversed())
+        }
+
         /** Moves the price up to 3 ticks either way, kept within 10% of the base price. */
+        @Synchronized
         fun step() {
             val next = last + tick * BigDecimal(random.nextInt(-3, 4))
             if ((next - base).abs() <= base.movePointLeft(1) && next > tick) last = next
@@ -37,7 +60,30 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
             openInterest = maxOf(0, openInterest + random.nextInt(-5, 6))
             bidVolume = random.nextInt(1, 50)
             askVolume = random.nextInt(1, 50)
+            val minute = time / MINUTE * MINUTE
+            val bar = minutes.lastOrNull()?.takeIf { it.time == minute }
+                ?: Bar(minute, last, last, last, last, 0).also { minutes.add(it) }
+            bar.high = bar.high.max(last)
+            bar.low = bar.low.min(last)
+            bar.close = last
+            bar.volume += lots
         }
+
+        /** The bars of a period (ms, a whole number of minutes), oldest first, from the one-minute bars. */
+        @Synchronized
+        fun bars(period: Long): List<Bar> = minutes.groupBy { it.time / period * period }.map { (time, group) ->
+            Bar(time, group.first().open, group.maxOf { it.high }, group.minOf { it.low }, group.last().close, group.sumOf { it.volume })
+        }
+
+        fun bar(bar: Bar) = mapOf(
+            "time" to bar.time, "open" to price(bar.open), "high" to price(bar.high), "low" to price(bar.low),
+            "close" to price(bar.close), "volume" to bar.volume
+        )
+
+        fun chart(bar: Bar) = mapOf(
+            "openTime" to bar.time, "open" to price(bar.open), "high" to price(bar.high), "low" to price(bar.low),
+            "close" to price(bar.close), "qty" to bar.volume
+        )
 
         private fun price(value: BigDecimal) = value.setScale(tick.stripTrailingZeros().scale().coerceAtLeast(0), RoundingMode.HALF_UP).toPlainString()
 
@@ -75,7 +121,17 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
         commodity.contracts.map { contract ->
             Quote(commodity, contract, Random(seed + (commodity.commodity_no + contract).hashCode()))
         }
-    }.associateBy { it.symbol }
+    }.associateBy { it.symbol }.onEach { it.value.history(sessionOpen) }
 
     fun step() = quotes.values.forEach { it.step() }
+
+    companion object {
+        const val MINUTE = 60_000L
+        const val HISTORY = 240
+
+        /** Bar periods in ms by the app's chart type codes and by its subscription names. */
+        val periods = mapOf(1 to 1L, 11 to 3L, 2 to 5L, 3 to 10L, 4 to 15L, 5 to 30L, 6 to 60L, 7 to 120L, 8 to 240L, 9 to 1440L)
+            .mapValues { it.value * MINUTE }
+        val channels = mapOf("m1" to 1, "m3" to 11, "m5" to 2, "m10" to 3, "m15" to 4, "m30" to 5, "h1" to 6, "h2" to 7, "h4" to 8, "d1" to 9)
+    }
 }

@@ -168,6 +168,9 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
             "QUOTE" -> session.send(channel, mapOf("symbol" to symbol, "data" to listOf(quote.fields())))
             "BOOK" -> session.send(channel, mapOf("symbol" to symbol, "data" to listOf(quote.book())))
             "TICK" -> if (live) quote.trade()?.let { session.send(channel, mapOf("symbol" to symbol, "data" to listOf(it))) }
+            else -> Market.periods[Market.channels[channel.removePrefix("KLINE:")]]?.let { period ->
+                session.send(channel, mapOf("symbol" to symbol, "data" to listOf(quote.bar(quote.bars(period).last()))), "KLINE")
+            }
         }
     }
 
@@ -189,6 +192,8 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
         val text = exchange.requestBody.readBytes().decodeToString()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
         val session = sessions[token(exchange.requestHeaders.getFirst("X-API-TOKEN"))]
+        val query = exchange.requestURI.query.orEmpty().split("&").filter { "=" in it }
+            .associate { it.substringBefore("=") to it.substringAfter("=") }
         val reply = when (path) {
             "chart/selVersion" -> Reply(0, "success", listOf(data.version))
             "chart/UseLogin" -> login(session, body)
@@ -245,6 +250,15 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
                 }
                 Reply(0, "success", data.rates.first())
             }
+            "chart/AtsTradingTime" -> Reply(0, "success", listOf(mapOf(
+                "contractId" to query["contractId"], "time" to query["time"],
+                "slots" to listOf(market.sessionOpen.toString(), market.sessionClose.toString())
+            )))
+            "chart/getAtsKline" -> kline(query)
+            "chart/selPosition" -> {
+                stream(session, "positions", emptyList())
+                Reply(0, "success", mapOf("data" to "success"))
+            }
             else -> Reply(404, "unknown endpoint $path", null)
         }
         reply(exchange, reply)
@@ -282,6 +296,20 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
         }
         session.send("user login", mapOf("code" to code, "user_name" to account?.user_name.takeIf { code.isEmpty() }))
         return Reply(0, "success", if (code.isEmpty()) "success" else "fail")
+    }
+
+    /**
+     * A page of bars, newest first: the latest `limit` without `id`, else those opened before `id`;
+     * `next` is the oldest bar's open time, null when no older bar is left.
+     */
+    private fun kline(query: Map<String, String>): Reply {
+        val quote = market.quotes[query["contractId"] + "_" + query["time"]] ?: return Reply(1, "unknown contract", null)
+        val period = Market.periods[query["chartType"]?.toIntOrNull()] ?: return Reply(1, "unknown chart type", null)
+        val before = query["id"]?.toLongOrNull() ?: Long.MAX_VALUE
+        val older = quote.bars(period).filter { it.time < before }
+        val page = older.takeLast(query["limit"]?.toIntOrNull() ?: 50)
+        val next = if (page.isNotEmpty() && page.size < older.size) page.first().time.toString() else null
+        return Reply(0, "success", mapOf("charts" to page.reversed().map { quote.chart(it) }, "next" to next))
     }
 
     /** One `fund` frame per currency of the account. */

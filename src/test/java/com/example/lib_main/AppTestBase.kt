@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
@@ -14,6 +16,7 @@ import com.example.lib_framework.helper.ContractListProvide
 import com.example.lib_framework.helper.InstrumentListProvide
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.manager.SubscribeData
+import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.fragment.FuturesFragment
 import com.example.lib_net.manager.ApiManager
@@ -115,6 +118,16 @@ abstract class AppTestBase {
         waitUntil("catalogue") { !ShadowDialog.getLatestDialog().isShowing && activity.futures() != null }
         return activity
     }
+
+    /** Opens the contract of a row of the main list, as the user taps it. */
+    fun openContract(row: Int = 1): ContractActivity {
+        val futures = openMain().futures()!!.bindView
+        clickRow(futures.rvContract, row)
+        return launchStarted() as ContractActivity
+    }
+
+    inline fun <reified T : Fragment> ContractActivity.page(): T = supportFragmentManager.fragments
+        .filterIsInstance<NavHostFragment>().single().childFragmentManager.fragments.filterIsInstance<T>().single()
 
     fun MainActivity.futures() = supportFragmentManager.fragments.filterIsInstance<FuturesFragment>().firstOrNull()
 

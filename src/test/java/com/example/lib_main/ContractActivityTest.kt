@@ -2,7 +2,6 @@ package com.example.lib_main
 
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.lib_common.event.EventPush
 import com.example.lib_framework.manager.ContractManager
@@ -26,8 +25,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ContractActivityTest : AppTestBase() {
 
-    private fun ContractActivity.home() = supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
-        .childFragmentManager.fragments.filterIsInstance<ContractHomeFragment>().single()
+    private fun ContractActivity.home() = page<ContractHomeFragment>()
 
     private fun ContractHomeFragment.showTrades() = click((bindView.tab.getChildAt(0) as ViewGroup).getChildAt(1))
 

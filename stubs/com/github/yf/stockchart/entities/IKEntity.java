@@ -5,13 +5,23 @@ package com.github.yf.stockchart.entities;
 public interface IKEntity {
     float getOpenPrice();
 
+    void setOpenPrice(float price);
+
     float getHighPrice();
+
+    void setHighPrice(float price);
 
     float getLowPrice();
 
+    void setLowPrice(float price);
+
     float getClosePrice();
 
+    void setClosePrice(float price);
+
     long getVolume();
+
+    void setVolume(long volume);
 
     long getTime();
 

@@ -6,7 +6,14 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import com.example.lib_framework.R
 import com.example.lib_framework.base.BaseApplication
+import com.example.lib_framework.helper.OrderType
+import com.example.lib_framework.helper.PriceType
+import com.example.lib_framework.helper.SideType
+import com.example.lib_framework.helper.TradeType
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 object UiUtil {
 
@@ -15,4 +22,53 @@ object UiUtil {
     fun getResString(context: Context, @StringRes id: Int): String = context.getString(id)
 
     fun getResDrawable(@DrawableRes id: Int): Drawable = ContextCompat.getDrawable(BaseApplication.context, id)!!
+
+    //价格类型名称
+    fun getPriceType(context: Context, type: Int): String = context.getString(
+        when (type) {
+            PriceType.OPPONENT_PRICE.type -> R.string.s_opponent
+            PriceType.BUY_ONE_PRICE.type -> R.string.s_buy_one
+            PriceType.SELL_ONE_PRICE.type -> R.string.s_sell_one
+            PriceType.SUR_PRICE.type -> R.string.s_sur_price
+            PriceType.MARKET_PRICE.type -> R.string.s_market_price
+            PriceType.NEWEST_PRICE.type -> R.string.s_newest
+            PriceType.SPEEDINESS_PRICE.type -> R.string.s_speediness
+            PriceType.TRIGGER_PRICE.type -> R.string.s_trigger_price
+            else -> R.string.s_limit_price
+        }
+    )
+
+    //买卖方向名称
+    fun getSideType(context: Context, side: Int): String = context.getString(
+        if (side in listOf(SideType.BUY_MARKET.type, SideType.BUY_LIMIT.type, SideType.BUY.type)) R.string.s_buy else R.string.s_sell
+    )
+
+    //开平名称
+    fun getTradeType(context: Context, type: Int): String = context.getString(
+        when (type) {
+            TradeType.CLOSE.type -> R.string.s_close_a_position
+            TradeType.BACK.type -> R.string.s_back_hand
+            else -> R.string.s_opening_a_position
+        }
+    )
+
+    //订单类型名称
+    fun getOrderType(context: Context, type: Int): String = context.getString(
+        when (type) {
+            OrderType.MARKET.type -> R.string.s_market_price
+            OrderType.TRAIL.type -> R.string.s_trail
+            OrderType.TP_SL.type -> R.string.s_tp_sl
+            else -> R.string.s_limit_price
+        }
+    )
+
+    //相对 base 的涨跌幅, 如 1.25%
+    fun formatChangeRatio(close: Float, base: Float): String {
+        if (base == 0f) return "0.00%"
+        return BigDecimal(close.toString()).subtract(BigDecimal(base.toString())).multiply(BigDecimal(100))
+            .divide(BigDecimal(base.toString()), 2, RoundingMode.HALF_UP).toPlainString() + "%"
+    }
+
+    //成交量
+    fun formatVolume(v: Long): String = v.toString()
 }

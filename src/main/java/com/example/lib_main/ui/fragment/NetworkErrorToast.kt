@@ -6,7 +6,7 @@ import com.example.lib_main.R
 /**
  * name: NetworkErrorToast
  */
-private fun TimeLineChartFragment.showNetworkError() {
+internal fun TimeLineChartFragment.showNetworkError() {
     // Reads the message through the fragment context, so the fragment must be attached.
     toast(UiUtil.getResString(requireContext(), R.string.s_network_error))
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * name: OptionalContractToggle
  */
-private suspend fun TimeLineChartFragment.toggleOptionalContract(
+internal suspend fun TimeLineChartFragment.toggleOptionalContract(
     collector: FlowCollector<Boolean>
 ) {
     // The flag is flipped before the manager call, so the add or remove matches the new state, and

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * name: TradeCapacityCollector
  */
-private class TradeCapacityCollector(private val fragment: TimeLineChartFragment) :
+internal class TradeCapacityCollector(private val fragment: TimeLineChartFragment) :
     FlowCollector<TradeCapacityBean> {
     /**
      * Writes views directly, so it must be collected on the main thread while the view binding

@@ -3,4 +3,4 @@ package com.example.lib_main.ui.fragment
 /**
  * name: TradeCapacityErrorIgnore
  */
-private fun ignoreTradeCapacityError(e: Throwable) = Unit
+internal fun ignoreTradeCapacityError(e: Throwable) = Unit

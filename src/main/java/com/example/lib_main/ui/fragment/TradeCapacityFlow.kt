@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * name: TradeCapacityFlow
  */
-private suspend fun TimeLineChartFragment.emitTradeCapacity(
+internal suspend fun TimeLineChartFragment.emitTradeCapacity(
     collector: FlowCollector<TradeCapacityBean>
 ) {
     val buyNum = Ref.IntRef()

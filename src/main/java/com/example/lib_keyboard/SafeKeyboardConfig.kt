@@ -1,0 +1,6 @@
+package com.example.lib_keyboard
+
+/**
+ * 键盘配置
+ */
+class SafeKeyboardConfig
