@@ -35,6 +35,9 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
         /** The session's one-minute bars, oldest first; the last one is forming. */
         val minutes = ArrayList<Bar>()
 
+        /** Fifteen-second bars, kept only from the stand-in's start. */
+        private val quarters = ArrayList<Bar>()
+
         /** The session so far, walked backwards from the base price so that it ends there. */
         fun history(sessionOpen: Long) {
             var close = base
@@ -60,9 +63,15 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
             openInterest = maxOf(0, openInterest + random.nextInt(-5, 6))
             bidVolume = random.nextInt(1, 50)
             askVolume = random.nextInt(1, 50)
-            val minute = time / MINUTE * MINUTE
-            val bar = minutes.lastOrNull()?.takeIf { it.time == minute }
-                ?: Bar(minute, last, last, last, last, 0).also { minutes.add(it) }
+            trade(minutes, MINUTE)
+            trade(quarters, QUARTER)
+        }
+
+        /** Adds the step's trade to the forming bar of the list, opening a new one when its time is up. */
+        private fun trade(bars: ArrayList<Bar>, period: Long) {
+            val start = time / period * period
+            val bar = bars.lastOrNull()?.takeIf { it.time == start }
+                ?: Bar(start, last, last, last, last, 0).also { bars.add(it) }
             bar.high = bar.high.max(last)
             bar.low = bar.low.min(last)
             bar.close = last
@@ -71,7 +80,7 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
 
         /** The bars of a period (ms, a whole number of minutes), oldest first, from the one-minute bars. */
         @Synchronized
-        fun bars(period: Long): List<Bar> = minutes.groupBy { it.time / period * period }.map { (time, group) ->
+        fun bars(period: Long): List<Bar> = (if (period < MINUTE) quarters else minutes).groupBy { it.time / period * period }.map { (time, group) ->
             Bar(time, group.first().open, group.maxOf { it.high }, group.minOf { it.low }, group.last().close, group.sumOf { it.volume })
         }
 
@@ -128,10 +137,14 @@ class Market(commodities: List<TradingServer.Commodity>, seed: Long) {
     companion object {
         const val MINUTE = 60_000L
         const val HISTORY = 240
+        const val QUARTER = 15_000L
 
         /** Bar periods in ms by the app's chart type codes and by its subscription names. */
-        val periods = mapOf(1 to 1L, 11 to 3L, 2 to 5L, 3 to 10L, 4 to 15L, 5 to 30L, 6 to 60L, 7 to 120L, 8 to 240L, 9 to 1440L)
-            .mapValues { it.value * MINUTE }
-        val channels = mapOf("m1" to 1, "m3" to 11, "m5" to 2, "m10" to 3, "m15" to 4, "m30" to 5, "h1" to 6, "h2" to 7, "h4" to 8, "d1" to 9)
+        val periods = mapOf(1 to 1L, 11 to 3L, 2 to 5L, 3 to 10L, 4 to 15L, 5 to 30L, 6 to 60L, 7 to 120L, 8 to 240L, 9 to 1440L, 10 to 10080L, 16 to 43200L)
+            .mapValues { it.value * MINUTE } + (12 to QUARTER)
+        val channels = mapOf(
+            "s15" to 12, "m1" to 1, "m3" to 11, "m5" to 2, "m10" to 3, "m15" to 4, "m30" to 5, "h1" to 6, "h2" to 7, "h4" to 8,
+            "d1" to 9, "w1" to 10, "mn" to 16
+        )
     }
 }

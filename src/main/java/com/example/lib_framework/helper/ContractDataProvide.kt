@@ -46,5 +46,5 @@ object ContractDataProvide {
 
     fun getExchangeData() = exchangeData
 
-    fun getContractTotalList() = contractTotalList
+    fun getContractTotalList() = contractTotalList.toMutableList()
 }

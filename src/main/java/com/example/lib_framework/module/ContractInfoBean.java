@@ -76,4 +76,12 @@ public class ContractInfoBean implements Serializable {
     public String getContractNo() {
         return contractNo;
     }
+
+    public boolean isCollect() {
+        return collected;
+    }
+
+    public void setCollect(boolean collect) {
+        collected = collect;
+    }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.example.lib_framework.R
 import com.example.lib_framework.base.BaseApplication
+import com.example.lib_framework.helper.ChartType
 import com.example.lib_framework.helper.OrderType
 import com.example.lib_framework.helper.PriceType
 import com.example.lib_framework.helper.SideType
@@ -71,4 +72,23 @@ object UiUtil {
 
     //成交量
     fun formatVolume(v: Long): String = v.toString()
+
+    //K线周期名称
+    fun getChartType(context: Context, type: Int): String = context.getString(
+        when (type) {
+            ChartType.S15.type -> R.string.s_15_second
+            ChartType.M1.type -> R.string.s_1_minute
+            ChartType.M3.type -> R.string.s_3_minute
+            ChartType.M5.type -> R.string.s_5_minute
+            ChartType.M10.type -> R.string.s_10_minute
+            ChartType.M15.type -> R.string.s_15_minute
+            ChartType.M30.type -> R.string.s_30_minute
+            ChartType.H1.type -> R.string.s_1_hour
+            ChartType.H2.type -> R.string.s_2_hour
+            ChartType.H4.type -> R.string.s_4_hour
+            ChartType.W1.type -> R.string.s_week_line
+            ChartType.MN1.type -> R.string.s_month_line
+            else -> R.string.s_day_line
+        }
+    )
 }

@@ -5,4 +5,11 @@ package com.example.lib_main.module
  */
 data class TabBean(
     var title: String, var isSel: Boolean
-)
+) {
+
+    var sel: Boolean
+        get() = isSel
+        @JvmName("setSelAlias") set(value) {
+            isSel = value
+        }
+}
