@@ -84,6 +84,18 @@ abstract class AppTestBase {
         idle()
     }
 
+    /** Covers a screen by the one it opens, as Android would, and comes back to it when that one is closed. */
+    fun leaveAndReturn(activity: Activity, away: (Activity) -> Unit) {
+        val controller = controllers.first { it.get() === activity }
+        controller.pause().stop()
+        val next = launchStarted()
+        away(next)
+        next.finish()
+        destroy(next)
+        controller.restart().start().resume()
+        idle()
+    }
+
     /** Launches the screen the app last asked for, as Android would. */
     fun launchStarted(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -7,7 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.lib_common.module.UserCache
 import com.example.lib_framework.helper.ContractDataProvide
 import com.example.lib_framework.manager.ContractManager
+import com.example.lib_framework.helper.ChartType
+import com.example.lib_framework.utils.UiUtil
+import com.example.lib_main.adapter.ChartPeriodAdapter
 import com.example.lib_main.adapter.TabAdapter
+import com.example.lib_main.ui.activity.ChartPeriodActivity
 import com.example.lib_main.ui.activity.ContractActivity
 import com.lxj.xpopup.core.BasePopupView
 import com.example.lib_main.ui.fragment.KLineChartFragment
@@ -86,5 +90,55 @@ class KLineChartFragmentTest : AppTestBase() {
         assertEquals(View.GONE, page.bindView.rlAuxiliaryType4.visibility)
         // the K-line, the time bar and three panes
         assertEquals(5, page.bindView.chart.config.childChartFactories.size)
+    }
+
+    private fun ContractActivity.openSetting(row: Int) {
+        click(page<KLineChartFragment>().bindView.ivSet)
+        val popup = window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+        click(popup.findViewById(row))
+    }
+
+    @Test
+    fun periodScreenReordersTheTabs() {
+        val (contract, page) = openKLine()
+        contract.openSetting(R.id.ll_common_cycle)
+        leaveAndReturn(contract) {
+            val rv = (it as ChartPeriodActivity).bindingView.rv
+            idle()
+            click(rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById(R.id.iv_location))
+        }
+        val tabs = (page.bindView.tab.adapter as TabAdapter).data.map { it.title }
+        assertEquals(listOf("5分", "日线", "1分"), tabs.take(3))
+    }
+
+    @Test
+    fun addPeriodScreenRemovesAPeriodFromTheTabs() {
+        val (contract, page) = openKLine()
+        contract.openSetting(R.id.ll_common_cycle)
+        leaveAndReturn(contract) { periods ->
+            click((periods as ChartPeriodActivity).bindingView.tvAdd)
+            leaveAndReturn(periods) { clickRow(it.findViewById(R.id.rv), ChartType.D1.ordinal) }
+            assertEquals("1分", (periods.bindingView.rv.adapter as ChartPeriodAdapter).data.first().let { UiUtil.getChartType(periods, it.chartType.type) })
+        }
+        assertEquals("1分", (page.bindView.tab.adapter as TabAdapter).data.first().title)
+    }
+
+    @Test
+    fun indicatorScreensChooseWhatTheChartOffers() {
+        val (contract, page) = openKLine()
+        contract.openSetting(R.id.ll_master_chart_set)
+        leaveAndReturn(contract) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv)
+            clickRow(rv, 1)
+            clickRow(rv, 0)
+        }
+        assertEquals("EMA", page.bindView.tvMasterType.text)
+        contract.openSetting(R.id.ll_auxiliary_chart_set)
+        leaveAndReturn(contract) {
+            val rv = it.findViewById<RecyclerView>(R.id.rv)
+            clickRow(rv, 3)
+            clickRow(rv, 0)
+        }
+        assertEquals("RSI", page.bindView.tvAuxiliaryType1.text)
     }
 }

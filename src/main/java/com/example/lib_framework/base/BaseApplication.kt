@@ -8,8 +8,11 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
+import com.example.lib_main.ui.activity.AuxiliaryChartTargetActivity
+import com.example.lib_main.ui.activity.ChartPeriodActivity
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.MainActivity
+import com.example.lib_main.ui.activity.MasterChartTargetActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
 import com.example.lib_main.ui.activity.SearchActivity
 import com.tencent.mmkv.MMKV
@@ -29,7 +32,10 @@ class BaseApplication : Application() {
         addRoutes(
             "main", "/main/activity/home" to MainActivity::class.java, "/main/activity/search" to SearchActivity::class.java,
             "/main/activity/optional_contract_management" to OptionalContractManagementActivity::class.java,
-            "/main/activity/contract" to ContractActivity::class.java
+            "/main/activity/contract" to ContractActivity::class.java,
+            "/main/activity/chart_period" to ChartPeriodActivity::class.java,
+            "/main/activity/Master_Chart_Target" to MasterChartTargetActivity::class.java,
+            "/main/activity/Auxiliary_Chart_Target" to AuxiliaryChartTargetActivity::class.java
         )
     }
 
