@@ -65,7 +65,7 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
     }
 
     /** The reply to a REST call: the app's BaseResponse envelope. */
-    private class Reply(val code: Int, val msg: String, val data: Any?)
+    class Reply(val code: Int, val msg: String, val data: Any?)
 
     private val gson = GsonBuilder().serializeNulls().create()
 
@@ -74,6 +74,8 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
     val sessions = ConcurrentHashMap<String, Session>()
 
     val market = Market(data.commodities, seed)
+
+    private val trading = Trading(this)
 
     private val clock = Executors.newSingleThreadScheduledExecutor()
 
@@ -153,6 +155,7 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
     /** Moves the prices and pushes them to the sessions subscribed to them. */
     private fun tick() {
         market.step()
+        trading.step()
         sessions.values.forEach { session ->
             session.subscriptions.forEach { (channel, symbols) -> symbols.forEach { push(session, channel, it, true) } }
         }
@@ -180,8 +183,6 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
         items.forEach { session.send(event, mapOf("data" to it)) }
         session.send(event, mapOf("data" to null))
     }
-
-    private fun rate(currency: String) = data.rates.find { it.currency_no == currency }?.trade_rate ?: 1.0
 
     /** The session id in the app's X-API-TOKEN header, or "" without one. */
     private fun token(header: String?): String =
@@ -228,7 +229,7 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
                 Reply(0, "success", mapOf("data" to "success"))
             }
             "chart/atsMainContract" -> Reply(0, "success", data.commodities.map { mapOf("code" to it.commodity_no + "main(" + it.contracts[0] + ")") })
-            "chart/selFund" -> fund(session)
+            "chart/selFund" -> trading.fund(session)
             "chart/selFee" -> {
                 data.commodities.forEach {
                     session?.send("fee", mapOf("data" to mapOf("commodityNo" to it.commodity_no, "openCloseFee" to it.fee, "currencyNo" to it.trade_currency)))
@@ -255,10 +256,12 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
                 "slots" to listOf(market.sessionOpen.toString(), market.sessionClose.toString())
             )))
             "chart/getAtsKline" -> kline(query)
-            "chart/selPosition" -> {
-                stream(session, "positions", emptyList())
-                Reply(0, "success", mapOf("data" to "success"))
-            }
+            "chart/selPosition" -> trading.positions(session)
+            "chart/selOrder" -> trading.orders(session)
+            "chart/seldeals" -> trading.deals(session)
+            "chart/Order" -> trading.order(session, body)
+            "chart/Modify" -> trading.modify(session, body)
+            "chart/Cancel" -> trading.cancel(session, body)
             else -> Reply(404, "unknown endpoint $path", null)
         }
         reply(exchange, reply)
@@ -310,19 +313,6 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
         val page = older.takeLast(query["limit"]?.toIntOrNull() ?: 50)
         val next = if (page.isNotEmpty() && page.size < older.size) page.first().time.toString() else null
         return Reply(0, "success", mapOf("charts" to page.reversed().map { quote.chart(it) }, "next" to next))
-    }
-
-    /** One `fund` frame per currency of the account. */
-    private fun fund(session: Session?): Reply {
-        val account = session?.account ?: return Reply(-1001, "not logged in", null)
-        account.cash.forEach { (currency, cash) ->
-            val amount = cash.toBigDecimal().toPlainString()
-            session.send("fund", mapOf(
-                "currency_group_no" to "OTHER", "currency_no" to currency, "equity" to amount, "available" to amount,
-                "balance" to amount, "account_maintenance_margin" to "0", "trade_rate" to rate(currency).toString()
-            ))
-        }
-        return Reply(0, "success", mapOf("data" to "success"))
     }
 
     private fun changePassword(session: Session?, body: JsonObject): Reply {

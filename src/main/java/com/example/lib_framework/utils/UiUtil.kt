@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.example.lib_framework.R
 import com.example.lib_framework.base.BaseApplication
 import com.example.lib_framework.helper.ChartType
+import com.example.lib_framework.helper.OrderStatus
 import com.example.lib_framework.helper.OrderType
 import com.example.lib_framework.helper.PriceType
 import com.example.lib_framework.helper.SideType
@@ -73,6 +74,9 @@ object UiUtil {
     //成交量
     fun formatVolume(v: Long): String = v.toString()
 
+    //成交量, 图表轴上的浮点值取整后显示
+    fun formatVolume(v: Float): String = formatVolume(v.toLong())
+
     //K线周期名称
     fun getChartType(context: Context, type: Int): String = context.getString(
         when (type) {
@@ -89,6 +93,28 @@ object UiUtil {
             ChartType.W1.type -> R.string.s_week_line
             ChartType.MN1.type -> R.string.s_month_line
             else -> R.string.s_day_line
+        }
+    )
+
+    //委托状态名称, status 为 OrderStatus 的代码
+    fun getOrderStatus(context: Context, status: String): String = context.getString(
+        when (status) {
+            OrderStatus.SUBMIT.type -> R.string.s_order_status_submit
+            OrderStatus.ACCEPT.type -> R.string.s_order_status_accept
+            OrderStatus.TRIGGERING.type -> R.string.s_order_status_triggering
+            OrderStatus.EXCTRIGGERING.type -> R.string.s_order_status_exc_triggering
+            OrderStatus.QUEUED.type -> R.string.s_order_status_queued
+            OrderStatus.PARTFINISHED.type -> R.string.s_order_status_part_finished
+            OrderStatus.FINISHED.type -> R.string.s_order_status_finished
+            OrderStatus.CANCELING.type -> R.string.s_order_status_canceling
+            OrderStatus.MODIFYING.type -> R.string.s_order_status_modifying
+            OrderStatus.CANCELED.type -> R.string.s_order_status_canceled
+            OrderStatus.LEFTDELETED.type -> R.string.s_order_status_left_deleted
+            OrderStatus.FAIL.type -> R.string.s_order_status_fail
+            OrderStatus.DELETED.type -> R.string.s_order_status_deleted
+            OrderStatus.SUPPENDED.type -> R.string.s_order_status_suppended
+            OrderStatus.DELETEDFOREXPIRE.type -> R.string.s_order_status_deleted_for_expire
+            else -> R.string.s_order_status_unknown
         }
     )
 }

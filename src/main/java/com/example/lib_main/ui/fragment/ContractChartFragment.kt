@@ -565,7 +565,7 @@ class ContractChartFragment(private val layoutRes: Int = R.layout.fragment_contr
                     // The callback flag switches the loading indicator on while a request is
                     // running and off when it ends.
                     viewModel.getChartData {
-                        if (it) {
+                        if (it == true) {
                             showLoading()
                         } else {
                             dismissLoading()
@@ -586,7 +586,7 @@ class ContractChartFragment(private val layoutRes: Int = R.layout.fragment_contr
                 viewModel.resetState()
                 viewModel.setChartType(mChartType)
                 viewModel.getChartData {
-                    if (it) {
+                    if (it == true) {
                         showLoading()
                     } else {
                         dismissLoading()
@@ -624,7 +624,7 @@ class ContractChartFragment(private val layoutRes: Int = R.layout.fragment_contr
                     viewModel.resetState()
                     viewModel.setChartType(chartType)
                     viewModel.getChartData {
-                        if (it) {
+                        if (it == true) {
                             showLoading()
                         } else {
                             dismissLoading()

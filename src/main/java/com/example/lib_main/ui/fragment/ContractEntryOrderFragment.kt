@@ -17,7 +17,7 @@ import com.example.lib_main.view_model.ViewModelContract
 import com.example.lib_main.weights.TradeHintPopWindow
 import com.lxj.xpopup.XPopup
 
-class ContractEntryOrderFragment(override val layoutRes: Int = R.layout.fragment_stock_entrust_order) : BaseMvvmFragment<FragmentStockEntrustOrderBinding, ViewModelContract>() {
+class ContractEntryOrderFragment(layoutRes: Int = R.layout.fragment_stock_entrust_order) : BaseMvvmFragment<FragmentStockEntrustOrderBinding, ViewModelContract>(layoutRes) {
 
     //是否显示撤单的提示
     private var showTradeHintPop = SpUtils.getBoolean("showTradeHintPop", true)
