@@ -1551,9 +1551,8 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
         jsonObject["commodity_no"] = contractInfoBean.instrumentNo
         jsonObject["contract_no"] = contractInfoBean.contractNo
         jsonObject["volume"] = positionOrderLot
-        // The flag is taken from tradeType, not positionTradeType. The hint text shows
-        // positionTradeType, so the two can differ.
-        jsonObject["flag"] = tradeType.type
+        // The flag is the position action's, as the hint text shows it.
+        jsonObject["flag"] = positionTradeType.type
         if (positionOrderType === OrderType.LIMIT) {
             // Any side other than SELL, including the default 0, is treated as a buy.
             if (positionSideType == SideType.SELL.type) {
@@ -2367,7 +2366,7 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
                             orderPrice = data.price
                             side = data.type
                             flag = data.flag
-                            orderStatus = "${data.order_state}"
+                            orderStatus = "${data.order_state.toChar()}"
                             orderLot = data.volume
                             executeLot = data.order_match_qty
                             orderTime = data.insert_time
