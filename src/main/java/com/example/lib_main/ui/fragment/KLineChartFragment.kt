@@ -2578,6 +2578,9 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
                     }
                 } else {
                     isFirstOrder = false
+                    //挂单即画线的线
+                    DrawLineOrderManager.setWorkingOrders(orderDetailList)
+                    bindView.chart.setDrawLineList(DrawLineOrderManager.getDrawLineListById(contractId))
                 }
             }
         }

@@ -1623,6 +1623,9 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
 
             } else {
                 isFirstOrder = false
+            //挂单即画线的线
+            DrawLineOrderManager.setWorkingOrders(orderDetailList)
+            bindView.chart.setDrawLineList(DrawLineOrderManager.getDrawLineListById(contractId))
             }
         }
 
