@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +26,7 @@ import com.example.lib_net.manager.ApiManager
 import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.ServerType
 import com.example.lib_net.manager.UrlManager
+import com.lxj.xpopup.core.BasePopupView
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -65,6 +69,7 @@ abstract class AppTestBase {
     @After
     fun stopServer() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         HttpManager.onClosing()
         waitUntil("sockets closed") { server.sessions.values.all { it.socket == null } }
         server.stop()
@@ -88,10 +93,12 @@ abstract class AppTestBase {
     fun leaveAndReturn(activity: Activity, away: (Activity) -> Unit) {
         val controller = controllers.first { it.get() === activity }
         controller.pause().stop()
-        val next = launchStarted()
-        away(next)
-        next.finish()
-        destroy(next)
+        val index = controllers.size
+        away(launchStarted())
+        // the screen may have been recreated meanwhile: close the one its controller holds now
+        val next = controllers[index]
+        next.get().finish()
+        next.pause().stop().destroy()
         controller.restart().start().resume()
         idle()
     }
@@ -140,6 +147,10 @@ abstract class AppTestBase {
 
     inline fun <reified T : Fragment> ContractActivity.page(): T = supportFragmentManager.fragments
         .filterIsInstance<NavHostFragment>().single().childFragmentManager.fragments.filterIsInstance<T>().single()
+
+    fun MainActivity.drawerRow(position: Int) =
+        (window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(1) as BasePopupView)
+            .findViewById<LinearLayout>(R.id.ll_drawer).getChildAt(position)
 
     fun MainActivity.futures() = supportFragmentManager.fragments.filterIsInstance<FuturesFragment>().firstOrNull()
 

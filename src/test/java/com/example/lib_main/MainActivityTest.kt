@@ -15,8 +15,11 @@ import com.example.lib_framework.module.ContractInfoBean
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
 import com.example.lib_main.adapter.ContractAdapter
+import com.example.lib_main.ui.activity.AboutUsActivity
+import com.example.lib_main.ui.activity.CustomerServiceActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
+import com.example.lib_main.ui.activity.SettingActivity
 import com.example.lib_main.ui.fragment.OptionalFragment
 import com.lxj.xpopup.core.BasePopupView
 import java.io.File
@@ -47,10 +50,6 @@ class MainActivityTest : AppTestBase() {
     }
 
     private fun quotes() = server.sessions.getValue(UserCache.reqId).subscriptions["QUOTE"].orEmpty()
-
-    private fun MainActivity.drawerRow(position: Int) =
-        (window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(1) as BasePopupView)
-            .findViewById<LinearLayout>(R.id.ll_drawer).getChildAt(position)
 
     @Test
     fun mainScreenShowsCatalogueWithLiveQuotes() {
@@ -114,15 +113,16 @@ class MainActivityTest : AppTestBase() {
 
     @Test
     fun drawerRowsOpenTheirScreens() {
-        listOf("setting", "about_us", "server").forEach { probeRoute("/main/activity/$it") }
         val activity = openMain()
         listOf(0, 1, 2, 3, 5).forEach { position ->
             click(activity.getBindingView().ivMenu)
             click(activity.drawerRow(position))
             val expected = when (position) {
+                0 -> SettingActivity::class.java.name
                 1 -> OptionalContractManagementActivity::class.java.name
-                5 -> PasswordActivity::class.java.name
-                else -> RouteProbe::class.java.name
+                2 -> AboutUsActivity::class.java.name
+                3 -> CustomerServiceActivity::class.java.name
+                else -> PasswordActivity::class.java.name
             }
             assertEquals(expected, startedPage())
         }

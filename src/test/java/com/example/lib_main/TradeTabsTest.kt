@@ -87,7 +87,7 @@ class TradeTabsTest : AppTestBase() {
         val changed = (quote.last - java.math.BigDecimal(400)).toPlainString()
         page.bindView.etChangePrice.setText(changed)
         click(page.bindView.tvChangeEnter)
-        waitUntil("price changed") { orders.data.singleOrNull()?.orderPrice == changed }
+        waitUntil("price changed") { orders.data.singleOrNull()?.orderPrice?.toBigDecimal()?.compareTo(changed.toBigDecimal()) == 0 }
 
         idle()
         click(row().findViewById(R.id.tv_revoke))

@@ -8,13 +8,23 @@ import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
+import com.example.lib_main.ui.activity.AboutUsActivity
 import com.example.lib_main.ui.activity.AuxiliaryChartTargetActivity
 import com.example.lib_main.ui.activity.ChartPeriodActivity
 import com.example.lib_main.ui.activity.ContractActivity
+import com.example.lib_main.ui.activity.CustomerServiceActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.MasterChartTargetActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
+import com.example.lib_main.ui.activity.OrderDefaultNumActivity
+import com.example.lib_main.ui.activity.OrderDefaultSpSlPointActivity
+import com.example.lib_main.ui.activity.OrderDefaultSupPointActivity
+import com.example.lib_main.ui.activity.PrivacyPolicyActivity
 import com.example.lib_main.ui.activity.SearchActivity
+import com.example.lib_main.ui.activity.SelLanguageActivity
+import com.example.lib_main.ui.activity.SelPriceActivity
+import com.example.lib_main.ui.activity.SettingActivity
+import com.example.lib_main.ui.activity.UserAgreementActivity
 import com.tencent.mmkv.MMKV
 
 /**
@@ -35,7 +45,17 @@ class BaseApplication : Application() {
             "/main/activity/contract" to ContractActivity::class.java,
             "/main/activity/chart_period" to ChartPeriodActivity::class.java,
             "/main/activity/Master_Chart_Target" to MasterChartTargetActivity::class.java,
-            "/main/activity/Auxiliary_Chart_Target" to AuxiliaryChartTargetActivity::class.java
+            "/main/activity/Auxiliary_Chart_Target" to AuxiliaryChartTargetActivity::class.java,
+            "/main/activity/about_us" to AboutUsActivity::class.java,
+            "/main/activity/server" to CustomerServiceActivity::class.java,
+            "/main/activity/privacy_policy" to PrivacyPolicyActivity::class.java,
+            "/main/activity/user_agreement" to UserAgreementActivity::class.java,
+            "/main/activity/setting" to SettingActivity::class.java,
+            "/main/activity/sel_language" to SelLanguageActivity::class.java,
+            "/main/activity/sel_price" to SelPriceActivity::class.java,
+            "/main/activity/order_default_sup_point" to OrderDefaultSupPointActivity::class.java,
+            "/main/activity/order_default_sp_sl_point" to OrderDefaultSpSlPointActivity::class.java,
+            "/main/activity/order_default_num" to OrderDefaultNumActivity::class.java
         )
     }
 

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.example.lib_framework.R
 import com.example.lib_framework.base.BaseApplication
 import com.example.lib_framework.helper.ChartType
+import com.example.lib_framework.helper.LanguageType
 import com.example.lib_framework.helper.OrderStatus
 import com.example.lib_framework.helper.OrderType
 import com.example.lib_framework.helper.PriceType
@@ -115,6 +116,16 @@ object UiUtil {
             OrderStatus.SUPPENDED.type -> R.string.s_order_status_suppended
             OrderStatus.DELETEDFOREXPIRE.type -> R.string.s_order_status_deleted_for_expire
             else -> R.string.s_order_status_unknown
+        }
+    )
+
+    //语言名称
+    fun getLanguageType(context: Context, type: Int): String = context.getString(
+        when (type) {
+            LanguageType.CHINESE_TRADITIONAL.type -> R.string.s_language_traditional
+            LanguageType.ENGLISH.type -> R.string.s_language_english
+            LanguageType.SPAIN.type -> R.string.s_language_spain
+            else -> R.string.s_language_chinese
         }
     )
 }

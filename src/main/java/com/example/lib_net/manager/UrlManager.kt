@@ -10,6 +10,10 @@ object UrlManager {
     //客服地址
     var customerServerUrl = "https://www.service.example/newPage/kf.html"
 
+    //隐私政策, 用户协议
+    var privacyPolicyUrl = "https://www.service.example/newPage/privacy.html"
+    var userAgreementUrl = "https://www.service.example/newPage/agreement.html"
+
     //服务类型
     var serverType = ServerType.RealDiskServer
 

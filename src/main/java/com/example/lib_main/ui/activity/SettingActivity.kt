@@ -16,8 +16,10 @@ import com.example.lib_main.view_model.ViewModelSetting
  * Settings screen: each control reads its value from SpUtils and writes any change straight back
  * under the same key, so other screens see it on their next read.
  */
-class SettingActivity(override val layoutRes: Int = R.layout.activity_setting) :
+class SettingActivity(private val layoutRes: Int = R.layout.activity_setting) :
     BaseMvvmActivity<ActivitySettingBinding, ViewModelSetting>() {
+
+    override fun getLayoutRes(): Int = layoutRes
 
     /**
      * Read once at construction; any value other than "whiteUIMode" is treated as the night mode
