@@ -31,7 +31,8 @@ class ContractActivityTest : AppTestBase() {
 
     private fun ContractHomeFragment.tradeTexts(id: Int): List<String> {
         idle()
-        return (0 until bindView.rv.childCount).map { bindView.rv.getChildAt(it).findViewById<TextView>(id).text.toString() }
+        // before the first trade the list shows its empty view, which has none of the row's texts
+        return (0 until bindView.rv.childCount).mapNotNull { bindView.rv.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
     @Test

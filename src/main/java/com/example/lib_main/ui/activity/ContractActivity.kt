@@ -2,7 +2,6 @@ package com.example.lib_main.ui.activity
 
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import androidx.databinding.library.baseAdapters.BR
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavArgument
@@ -21,6 +20,10 @@ import com.example.lib_framework.utils.UiUtil
 import com.example.lib_main.R
 import com.example.lib_main.databinding.ActivityContractBinding
 import com.example.lib_main.module.ContractArg
+import com.example.lib_main.ui.fragment.ContractHomeFragment
+import com.example.lib_main.ui.fragment.KLineChartFragment
+import com.example.lib_main.ui.fragment.TimeLineChartFragment
+import com.example.lib_main.ui.fragment.TradeFragment
 import com.example.lib_main.view_model.ViewModelContract
 
 /**
@@ -31,10 +34,7 @@ class ContractActivity(private val layoutRes: Int = R.layout.activity_contract) 
     BaseMvvmActivity<ActivityContractBinding, ViewModelContract>() {
 
     private val pages = arrayOf(
-        "com.example.lib_main.ui.fragment.TimeLineChartFragment",
-        "com.example.lib_main.ui.fragment.KLineChartFragment",
-        "com.example.lib_main.ui.fragment.TradeFragment",
-        "com.example.lib_main.ui.fragment.ContractHomeFragment"
+        TimeLineChartFragment::class.java, KLineChartFragment::class.java, TradeFragment::class.java, ContractHomeFragment::class.java
     )
     private val tabs by lazy {
         listOf(bindingView.tvTimeShare, bindingView.tvKLine, bindingView.tvTrade, bindingView.tvHandicap)
@@ -62,15 +62,13 @@ class ContractActivity(private val layoutRes: Int = R.layout.activity_contract) 
         pages.forEachIndexed { index, page ->
             graph.addDestination(navigator.createDestination().apply {
                 id = index + 1
-                setClassName(page)
+                setClassName(page.name)
             })
         }
         selected = arg.index
         graph.setStartDestination(selected + 1)
         navController.graph = graph
         tabs.forEachIndexed { index, tab ->
-            // 尚未加入的页面不显示其标签
-            tab.visibility = if (runCatching { Class.forName(pages[index]) }.isSuccess) View.VISIBLE else View.GONE
             tab.onClick {
                 selected = index
                 navController.navigate(index + 1, null, NavOptions.Builder().setPopUpTo(graph.id, false).build())
