@@ -18,6 +18,13 @@ class Trading(private val server: TradingServer) {
     ) {
         var matched = 0
         var state = SUBMIT
+        /** Take-profit and stop-loss: prices of a TP/SL order, or points a fill turns into one. */
+        var tp: BigDecimal? = null
+        var sl: BigDecimal? = null
+        var tpPoints: BigDecimal? = null
+        var slPoints: BigDecimal? = null
+        var tpsl = false
+        var expire = 0
         val buy get() = type == 0 || type == 2
         val limit get() = type == 2 || type == 3
         val working get() = state == QUEUED
@@ -56,6 +63,7 @@ class Trading(private val server: TradingServer) {
     @Synchronized
     fun order(session: TradingServer.Session?, body: JsonObject): TradingServer.Reply {
         val book = session?.account?.let(::book) ?: return NOT_LOGGED_IN
+        if (body.has("contractId")) return tpslOrder(book, body)
         val exchange = body.text("exchange_no").orEmpty()
         val commodity = body.text("commodity_no").orEmpty()
         val contract = body.text("contract_no").orEmpty()
@@ -65,8 +73,51 @@ class Trading(private val server: TradingServer) {
             body.int("flag") ?: 0, if (type == 2 || type == 3) body.text("price")?.toBigDecimalOrNull() else null, lots(body.text("volume")), now()
         )
         book.orders += order
-        // Take-profit and stop-loss: the app's order bodies carry none yet; their fields would be read
-        // here and their triggers checked in step().
+        val msg = refusal(book, order)
+        if (msg != null) {
+            order.state = FAIL
+            report(book, "insert", order, msg)
+            return TradingServer.Reply(0, "success", bean(order, msg))
+        }
+        val deals = listOfNotNull(match(book, order, true))
+        if (deals.isEmpty()) order.state = QUEUED
+        report(book, "insert", order, "", deals)
+        return TradingServer.Reply(0, "success", bean(order, ""))
+    }
+
+    /**
+     * An order of the TP/SL screens (contractId, orderLot, side, orderType, tradeType, …): with
+     * orderType TP_SL a take-profit/stop-loss order at tpPrice/slPrice that waits for its trigger;
+     * otherwise an order whose fill sets one at closeTpPx/closeSlPx points from the fill price.
+     */
+    private fun tpslOrder(book: Book, body: JsonObject): TradingServer.Reply {
+        val name = body.text("contractId").orEmpty()
+        val quote = server.market.quotes.values.find { it.commodity.commodity_no + it.contract == name }
+        val side = body.int("side") ?: -1
+        val limit = body.int("orderType") == LIMIT_TYPE
+        val type = when (side) { 4 -> if (limit) 2 else 0; 5 -> if (limit) 3 else 1; else -> side }
+        val order = Order(
+            (nextId++).toString(), quote?.commodity?.exchange_no.orEmpty(), quote?.commodity?.commodity_no.orEmpty(), quote?.contract.orEmpty(), quote,
+            type, body.int("tradeType") ?: 0, if (limit) body.text("orderPrice")?.toBigDecimalOrNull() else null, lots(body.text("orderLot")), now()
+        )
+        order.expire = body.int("expireType") ?: 0
+        book.orders += order
+        if (body.int("orderType") == TP_SL) {
+            order.tpsl = true
+            order.tp = body.text("tpPrice")?.toBigDecimalOrNull()
+            order.sl = body.text("slPrice")?.toBigDecimalOrNull()
+            val msg = when {
+                quote == null -> "unknown contract"
+                order.volume <= 0 -> "invalid volume"
+                order.tp == null && order.sl == null -> "no take-profit or stop-loss"
+                else -> null
+            }
+            order.state = if (msg == null) QUEUED else FAIL
+            report(book, "insert", order, msg.orEmpty(), tpsl = true)
+            return TradingServer.Reply(if (msg == null) 0 else 1, msg ?: "success", bean(order, msg.orEmpty()))
+        }
+        order.tpPoints = body.text("closeTpPx")?.toBigDecimalOrNull()
+        order.slPoints = body.text("closeSlPx")?.toBigDecimalOrNull()
         val msg = refusal(book, order)
         if (msg != null) {
             order.state = FAIL
@@ -84,6 +135,16 @@ class Trading(private val server: TradingServer) {
     fun modify(session: TradingServer.Session?, body: JsonObject): TradingServer.Reply {
         val book = session?.account?.let(::book) ?: return NOT_LOGGED_IN
         val order = book.orders.find { it.id == body.text("order_sys_id") } ?: return TradingServer.Reply(1, "unknown order", null)
+        if (order.tpsl) {
+            if (!order.working) return TradingServer.Reply(1, "order not working", null)
+            if (body.has("tpPrice")) order.tp = body.text("tpPrice")?.toBigDecimalOrNull()
+            if (body.has("slPrice")) order.sl = body.text("slPrice")?.toBigDecimalOrNull()
+            body.text("orderLot")?.let { lots(it) }?.takeIf { it > 0 }?.let { order.volume = it }
+            body.int("expireType")?.let { order.expire = it }
+            if (order.tp == null && order.sl == null) order.state = CANCELED
+            report(book, "modify", order, "", tpsl = true)
+            return TradingServer.Reply(0, "success", bean(order, ""))
+        }
         val price = order.price
         val volume = order.volume
         body.text("price")?.let { order.price = it.toBigDecimalOrNull() }
@@ -108,8 +169,14 @@ class Trading(private val server: TradingServer) {
             return TradingServer.Reply(1, "order not working", null)
         }
         order.state = CANCELED
-        report(book, "cancel", order, "")
+        report(book, "cancel", order, "", tpsl = order.tpsl)
         return TradingServer.Reply(0, "success", bean(order, ""))
+    }
+
+    /** The TP/SL list's subscription ({"event":"positions","action":"subscribe"}): the positions with their TP/SL orders. */
+    @Synchronized
+    fun subscribePositions(session: TradingServer.Session) {
+        if (session.account != null) batch(session, "positions", positionList(book(session.account!!)))
     }
 
     @Synchronized
@@ -128,9 +195,30 @@ class Trading(private val server: TradingServer) {
     @Synchronized
     fun step() {
         books.values.forEach { book ->
-            val deals = book.orders.filter { it.working }.mapNotNull { match(book, it, false) }
+            val deals = book.orders.filter { it.working && !it.tpsl }.mapNotNull { match(book, it, false) }.toMutableList()
+            // A take-profit or stop-loss closes at the best price once the last price crosses it.
+            book.orders.filter { it.working && it.tpsl && triggered(it) }.forEach { deals += fill(book, it, best(it.quote!!, it.buy)) }
             if (deals.isNotEmpty()) report(book, null, null, "", deals)
         }
+    }
+
+    /** A close by selling (of a long) takes profit at or above tp and stops at or below sl; a close by buying the reverse. */
+    private fun triggered(order: Order): Boolean {
+        val last = order.quote!!.last
+        val up = order.tp?.let { if (order.buy) last <= it else last >= it } ?: false
+        val down = order.sl?.let { if (order.buy) last >= it else last <= it } ?: false
+        return up || down
+    }
+
+    /** The working TP/SL orders in the TP/SL screens' format. */
+    private fun tpslList(book: Book) = book.orders.filter { it.tpsl && it.working }.map {
+        mapOf(
+            "id" to it.id, "contractId" to it.commodityNo + it.contractNo, "contractCode" to it.commodityNo + it.contractNo, "side" to it.type,
+            "orderLot" to it.volume, "expireType" to it.expire, "tradeType" to it.flag, "orderType" to TP_SL,
+            "tpPrice" to it.tp?.let { p -> price(it.quote, p) }, "slPrice" to it.sl?.let { p -> price(it.quote, p) },
+            "orderStatus" to it.state.toChar().toString(), "orderTime" to it.time,
+            "commodity_no" to it.commodityNo, "exchange_no" to it.exchangeNo, "contract_no" to it.contractNo
+        )
     }
 
     private fun query(session: TradingServer.Session?, send: (TradingServer.Session) -> Unit): TradingServer.Reply {
@@ -144,7 +232,7 @@ class Trading(private val server: TradingServer) {
         val quote = order.quote ?: return "unknown contract"
         val tick = BigDecimal(quote.commodity.tick_size.toString())
         val opposite = book.positions.filter { it.quote === quote && it.buy != order.buy }.sumOf { it.volume }
-        val reserved = book.orders.filter { it !== order && it.working && it.flag == CLOSE && it.quote === quote && it.buy == order.buy }.sumOf { it.volume }
+        val reserved = book.orders.filter { it !== order && it.working && !it.tpsl && it.flag == CLOSE && it.quote === quote && it.buy == order.buy }.sumOf { it.volume }
         val opening = opening(book, order)
         val price = order.price ?: best(quote, order.buy)
         val cost = (margin(quote, price, opening) + fee(quote, if (opening > 0) order.volume else 0)) * rate(quote.commodity.trade_currency)
@@ -186,6 +274,17 @@ class Trading(private val server: TradingServer) {
         }
         book.positions.removeAll { it.volume == 0 }
         if (order.flag != CLOSE && left > 0) book.positions += Position(quote, order.type, price, left)
+        if (order.flag != CLOSE && left > 0 && (order.tpPoints != null || order.slPoints != null)) {
+            val tick = BigDecimal(commodity.tick_size.toString())
+            val sign = BigDecimal(if (order.buy) 1 else -1)
+            book.orders += Order((nextId++).toString(), order.exchangeNo, order.commodityNo, order.contractNo, quote, if (order.buy) 1 else 0, CLOSE, null, left, now()).also {
+                it.tpsl = true
+                it.state = QUEUED
+                it.expire = order.expire
+                it.tp = order.tpPoints?.let { points -> price + points * tick * sign }
+                it.sl = order.slPoints?.let { points -> price - points * tick * sign }
+            }
+        }
         book.cash.merge(commodity.trade_currency, realised - fee(quote, order.volume), BigDecimal::add)
         if (!order.limit) order.price = price
         order.matched = order.volume
@@ -232,7 +331,7 @@ class Trading(private val server: TradingServer) {
             of(it.quote).floating += pl(it, it.quote.last, it.volume)
             of(it.quote).used += margin(it.quote, it.quote.last, it.volume)
         }
-        book.orders.filter { it.working && it !== except }.forEach { of(it.quote!!).frozen += margin(it.quote, it.price!!, opening(book, it)) }
+        book.orders.filter { it.working && !it.tpsl && it !== except }.forEach { of(it.quote!!).frozen += margin(it.quote, it.price!!, opening(book, it)) }
         return figures
     }
 
@@ -248,7 +347,9 @@ class Trading(private val server: TradingServer) {
     }
 
     private fun positionList(book: Book) = book.positions.map {
+        // "orders": the account's TP/SL orders, read by the TP/SL list from this channel.
         mapOf(
+            "orders" to tpslList(book),
             "commodity_no" to it.quote.commodity.commodity_no, "commodity_type" to 70, "contract_no" to it.quote.contract,
             "exchange_no" to it.quote.commodity.exchange_no, "price" to price(it.quote, it.price), "type" to it.type, "volume" to it.volume.toString()
         )
@@ -280,7 +381,7 @@ class Trading(private val server: TradingServer) {
      * Tells the account's sessions: `order` for an action, `deal` per fill, then, unless the action
      * was refused, `fund`, `orders`, and `positions` after a fill.
      */
-    private fun report(book: Book, action: String?, order: Order?, msg: String, deals: List<Deal> = emptyList()) {
+    private fun report(book: Book, action: String?, order: Order?, msg: String, deals: List<Deal> = emptyList(), tpsl: Boolean = false) {
         server.sessions.values.filter { it.account === book.account }.forEach { session ->
             if (action != null && order != null) session.send("order", mapOf(
                 "action" to action, "msg" to msg, "order_sys_id" to order.id, "exchange_no" to order.exchangeNo,
@@ -290,7 +391,7 @@ class Trading(private val server: TradingServer) {
             deals.forEach { session.send("deal", mapOf("data" to deal(it))) }
             if (msg.isEmpty()) funds(book).forEach { session.send("fund", it) }
             batch(session, "orders", orderList(book))
-            if (deals.isNotEmpty()) batch(session, "positions", positionList(book))
+            if (deals.isNotEmpty() || tpsl) batch(session, "positions", positionList(book))
         }
     }
 
@@ -326,6 +427,9 @@ class Trading(private val server: TradingServer) {
         val SUBMIT = '0'.code
         val QUEUED = '4'.code
         val FINISHED = '6'.code
+        /** The TP/SL screens' OrderType codes. */
+        const val LIMIT_TYPE = 3
+        const val TP_SL = 7
         val CANCELED = '9'.code
         val FAIL = 'B'.code
 

@@ -96,6 +96,7 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
         override fun onMessage(conn: WebSocket, message: String) {
             val session = conn.getAttachment<Session>() ?: return
             val body = runCatching { JsonParser.parseString(message).asJsonObject }.getOrNull() ?: return
+            if (body["event"]?.asString == "positions" && body["action"]?.asString == "subscribe") return trading.subscribePositions(session)
             val channel = body["channel"]?.asString ?: return
             val symbols = body["symbol"]?.asJsonArray ?: return
             val times = body["time"]?.asJsonArray ?: return

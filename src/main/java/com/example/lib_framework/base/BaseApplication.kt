@@ -23,6 +23,9 @@ import com.example.lib_main.ui.activity.PrivacyPolicyActivity
 import com.example.lib_main.ui.activity.SearchActivity
 import com.example.lib_main.ui.activity.SelLanguageActivity
 import com.example.lib_main.ui.activity.SelPriceActivity
+import com.example.lib_main.ui.activity.ProfitLossCloseActivity
+import com.example.lib_main.ui.activity.ProfitLossListActivity
+import com.example.lib_main.ui.activity.ProfitLossOpenActivity
 import com.example.lib_main.ui.activity.SettingActivity
 import com.example.lib_main.ui.activity.UserAgreementActivity
 import com.tencent.mmkv.MMKV
@@ -55,7 +58,10 @@ class BaseApplication : Application() {
             "/main/activity/sel_price" to SelPriceActivity::class.java,
             "/main/activity/order_default_sup_point" to OrderDefaultSupPointActivity::class.java,
             "/main/activity/order_default_sp_sl_point" to OrderDefaultSpSlPointActivity::class.java,
-            "/main/activity/order_default_num" to OrderDefaultNumActivity::class.java
+            "/main/activity/order_default_num" to OrderDefaultNumActivity::class.java,
+            "/main/activity/profit_loss_open" to ProfitLossOpenActivity::class.java,
+            "/main/activity/profit_loss_close" to ProfitLossCloseActivity::class.java,
+            "/main/activity/profit_loss_list" to ProfitLossListActivity::class.java
         )
     }
 

@@ -185,3 +185,7 @@ fun View.gone() {
 //毫秒时间转 yyyy-MM-dd HH:mm:ss
 fun getDateYMDHMS(time: String): String =
     java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date(time.toLong()))
+
+//毫秒时间转 yyyy-MM-dd HH:mm:ss
+@JvmName("getDateYMDHMSOf")
+fun String.getDateYMDHMS(): String = getDateYMDHMS(this)

@@ -13,8 +13,10 @@ import com.example.lib_framework.helper.LanguageType
 import com.example.lib_framework.helper.OrderStatus
 import com.example.lib_framework.helper.OrderType
 import com.example.lib_framework.helper.PriceType
+import com.example.lib_framework.helper.ExpireType
 import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.helper.TradeType
+import com.example.lib_framework.helper.TriggerType
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -62,6 +64,21 @@ object UiUtil {
             OrderType.TRAIL.type -> R.string.s_trail
             OrderType.TP_SL.type -> R.string.s_tp_sl
             else -> R.string.s_limit_price
+        }
+    )
+
+    //触发类型名称
+    fun getTriggerType(context: Context, type: Int): String = context.getString(
+        if (type == TriggerType.SL.type) R.string.s_stop_loss else R.string.s_stop_profit
+    )
+
+    //有效期名称
+    fun getExpireType(context: Context, type: Int): String = context.getString(
+        when (type) {
+            ExpireType.FOK.type -> R.string.s_fok
+            ExpireType.IOC.type -> R.string.s_ioc
+            ExpireType.GTC.type -> R.string.s_gtc
+            else -> R.string.s_day
         }
     )
 

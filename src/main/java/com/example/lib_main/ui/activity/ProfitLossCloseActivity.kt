@@ -41,7 +41,8 @@ import org.greenrobot.eventbus.ThreadMode
  * serializable OrderArg under "arg" whose bean must be non-null, or initView throws. The leg being
  * edited is chosen by triggerType, and the other leg's stored price is sent through unchanged.
  */
-class ProfitLossCloseActivity(override val layoutRes: Int = R.layout.activity_profit_loss_close) : BaseMvvmActivity<ActivityProfitLossCloseBinding, ViewModelProfitLoss>() {
+class ProfitLossCloseActivity(private val layoutRes: Int = R.layout.activity_profit_loss_close) : BaseMvvmActivity<ActivityProfitLossCloseBinding, ViewModelProfitLoss>() {
+    override fun getLayoutRes() = layoutRes
     private var lastPrice: String = ""
     private var orderPrice: String = ""
     /**
@@ -116,7 +117,7 @@ class ProfitLossCloseActivity(override val layoutRes: Int = R.layout.activity_pr
         bindingView.tvContractName.text = orderBean.contractCode
         // Only this value is sent as contractId in createOrder. It is the id from the order bean,
         // not one taken from a quote.
-        contractId = orderBean.contractId
+        contractId = orderBean.contractId.ifEmpty { orderBean.contractCode }
         initClick()
         initKeyBoard()
         initEditListener()
@@ -411,8 +412,8 @@ class ProfitLossCloseActivity(override val layoutRes: Int = R.layout.activity_pr
     private fun initKeyBoard() {
         // The tag tells SafeKeyboard which layout to show for each field. The price field gets the
         // price keypad and the lot field gets the integer keypad.
-        bindingView.etPrice.setTag(R.id_2.edit_keyboard_type, KeyboardType.NUM_PRICE)
-        bindingView.etNum.setTag(R.id_2.edit_keyboard_type, KeyboardType.NUM)
+        bindingView.etPrice.setTag(R.id.edit_keyboard_type, KeyboardType.NUM_PRICE)
+        bindingView.etNum.setTag(R.id.edit_keyboard_type, KeyboardType.NUM)
 
         safeKeyboard.setChangePriceGone()
         safeKeyboard.putEditText(bindingView.etPrice)

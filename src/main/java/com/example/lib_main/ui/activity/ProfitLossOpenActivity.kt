@@ -268,10 +268,10 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
      */
     private fun initKeyBoard(){
         /**绑定键盘到EditText*/
-        bindingView.etNum.setTag(R.id_2.edit_keyboard_type, KeyboardType.NUM)
-        bindingView.etPrice.setTag(R.id_2.edit_keyboard_type, KeyboardType.PRICE)
-        bindingView.etSlPx.setTag(R.id_2.edit_keyboard_type, KeyboardType.NUM)
-        bindingView.etTpPx.setTag(R.id_2.edit_keyboard_type, KeyboardType.NUM)
+        bindingView.etNum.setTag(R.id.edit_keyboard_type, KeyboardType.NUM)
+        bindingView.etPrice.setTag(R.id.edit_keyboard_type, KeyboardType.PRICE)
+        bindingView.etSlPx.setTag(R.id.edit_keyboard_type, KeyboardType.NUM)
+        bindingView.etTpPx.setTag(R.id.edit_keyboard_type, KeyboardType.NUM)
         // The keyboard receives tickSize so its own stepping matches the tick used here.
         safeKeyboard.setTickSize(tickSize)
         safeKeyboard.putEditText(bindingView.etNum)
@@ -765,7 +765,7 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
      * initKeyBoard or a mode switch.
      */
     private val safeKeyboardConfig: SafeKeyboardConfig by lazy {
-        createSafeKeyboardConfig()
+        SafeKeyboardConfig()
     }
     private val safeKeyboard: SafeKeyboard by lazy {
         SafeKeyboard(this,this,bindingView.mainRoot,bindingView.mainRoot,safeKeyboardConfig)

@@ -1829,7 +1829,7 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
             orderLot =
                 BigDecimal(positionDetail.openLot).subtract(
                     BigDecimal(
-                        positionDetail.closedLot
+                        positionDetail.closedLot.ifEmpty { "0" }
                     )
                 ).toInt()
             expireType = ExpireType.DAY.type

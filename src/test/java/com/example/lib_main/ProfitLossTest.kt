@@ -1,0 +1,105 @@
+package com.example.lib_main
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.fastjson.JSONObject
+import com.example.lib_main.adapter.ProfitLossListAdapter
+import com.example.lib_main.adapter.TradePositionLeftAdapter
+import com.example.lib_main.ui.activity.ContractActivity
+import com.example.lib_main.ui.activity.ProfitLossCloseActivity
+import com.example.lib_main.ui.activity.ProfitLossListActivity
+import com.example.lib_main.ui.activity.ProfitLossOpenActivity
+import com.example.lib_main.ui.fragment.ContractPositionFragment
+import com.example.lib_main.ui.fragment.TradeFragment
+import com.example.lib_net.manager.ApiManager
+import com.lxj.xpopup.core.BasePopupView
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ProfitLossTest : AppTestBase() {
+
+    private fun openTrade(): Pair<ContractActivity, TradeFragment> {
+        val contract = openContract()
+        click(contract.bindingView.tvTrade)
+        val page = contract.page<TradeFragment>()
+        waitUntil("account summary") { page.bindView.tvEquity.text.isNotEmpty() }
+        return contract to page
+    }
+
+    private fun android.app.Activity.confirm() = click(
+        window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+            .findViewById(com.example.lib_login.R.id.tv_confirm)
+    )
+
+    private fun TradeFragment.positions() = childFragmentManager.fragments.filterIsInstance<ContractPositionFragment>().single()
+
+    private fun ContractPositionFragment.rows() = (bindView.rvTradeListLeft.adapter as TradePositionLeftAdapter).data
+
+    /** Opens the TP/SL order screen from the trade page and buys a lot with a take-profit of [tp] points. */
+    private fun buyWithTakeProfit(page: TradeFragment, tp: String): ProfitLossOpenActivity {
+        click(page.bindView.ivPl)
+        val open = launchStarted() as ProfitLossOpenActivity
+        open.bindingView.etNum.setText("1")
+        open.bindingView.etTpPx.setText(tp)
+        click(open.bindingView.tvOrder)
+        open.confirm()
+        waitUntil("position") { page.positions().rows().size == 1 }
+        return open
+    }
+
+    @Test
+    fun openScreenFromTradePagePlacesAnOrderWithItsTakeProfit() {
+        val (contract, page) = openTrade()
+        val open = buyWithTakeProfit(page, "1000")
+        assertEquals(contract.bindingView.root.context.let { page.contractInfoBean.name }, open.bindingView.tvContractName.text.toString())
+    }
+
+    @Test
+    fun positionTpSlButtonOpensTheCloseScreen() {
+        val (_, page) = openTrade()
+        buyWithTakeProfit(page, "1000")
+        val positions = page.positions()
+        clickRow(positions.bindView.rvTradeListLeft, 0)
+        waitUntil("position actions") { positions.bindView.llPositionTrade.visibility == android.view.View.VISIBLE }
+        click(positions.bindView.stopProfitAndStopLoss)
+        val close = launchStarted() as ProfitLossCloseActivity
+        assertEquals(page.contractInfoBean.name, close.bindingView.tvContractName.text.toString())
+        // no price typed: the screen asks for one and sends nothing
+        click(close.bindingView.tvOrder)
+        assertTrue(!close.isFinishing)
+    }
+
+    @Test
+    fun listScreenShowsTheTakeProfitFromItsRoute() {
+        val (_, page) = openTrade()
+        buyWithTakeProfit(page, "1000")
+        ARouter.getInstance().build("/main/activity/profit_loss_list").navigation(RuntimeEnvironment.getApplication())
+        val list = launchStarted() as ProfitLossListActivity
+        val adapter = list.bindingView.rv.adapter as ProfitLossListAdapter
+        waitUntil("take-profit row") { adapter.data.size == 1 }
+        assertEquals(1, adapter.data.single().triggerType)
+    }
+
+    @Test
+    fun takeProfitClosesThePositionWhenThePriceCrossesIt() {
+        val (_, page) = openTrade()
+        buyWithTakeProfit(page, "1000")
+        val bean = page.contractInfoBean
+        val quote = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo)
+        // a take-profit for the long at a price already passed: the next step sells it
+        runBlocking {
+            ApiManager.api.createOrder(JSONObject().apply {
+                put("contractId", bean.name); put("orderLot", "1"); put("expireType", 4); put("side", 5)
+                put("tpPrice", (quote.last - java.math.BigDecimal(100)).toPlainString()); put("orderType", 7); put("tradeType", 8888)
+            })
+        }
+        waitUntil("position closed") { page.positions().rows().isEmpty() }
+    }
+}
