@@ -355,7 +355,8 @@ class Trading(private val server: TradingServer) {
         )
     }
 
-    private fun orderList(book: Book) = book.orders.map {
+    /** The day's orders; take-profit / stop-loss orders are reported with the positions instead. */
+    private fun orderList(book: Book) = book.orders.filter { !it.tpsl }.map {
         mapOf(
             "order_sys_id" to it.id, "commodity_type" to 70, "commodity_no" to it.commodityNo, "contract_no" to it.contractNo,
             "exchange_no" to it.exchangeNo, "insert_time" to it.time, "order_match_qty" to it.matched.toString(), "order_state" to it.state,

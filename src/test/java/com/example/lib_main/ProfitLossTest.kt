@@ -71,6 +71,8 @@ class ProfitLossTest : AppTestBase() {
         click(positions.bindView.stopProfitAndStopLoss)
         val close = launchStarted() as ProfitLossCloseActivity
         assertEquals(page.contractInfoBean.name, close.bindingView.tvContractName.text.toString())
+        // the bought position is closed by selling
+        assertEquals("卖出平仓", close.bindingView.triggerMode.text.toString())
         // no price typed: the screen asks for one and sends nothing
         click(close.bindingView.tvOrder)
         assertTrue(!close.isFinishing)

@@ -94,9 +94,9 @@ class ProfitLossCloseActivity(private val layoutRes: Int = R.layout.activity_pro
         // rather than by the watcher.
         initUi(orderBean.triggerType)
 
-        // The closing side is the opposite of the position side. A position with side 1 is closed
-        // with SELL, and any other value is closed with BUY.
-        sideType = if (side == 1) {
+        // The closing side is the opposite of the position side: a buy position is closed with
+        // SELL, and any other value is closed with BUY.
+        sideType = if (side == SideType.BUY_MARKET.type || side == SideType.BUY_LIMIT.type) {
             bindingView.triggerMode.text = UiUtil.getResString(this, R.string.s_sell_close_tx)
             bindingView.triggerMode.setBackgroundResource(R.drawable.bg_rect_4faa_4)
             bindingView.tvSideType.text = UiUtil.getResString(this, R.string.s_buy_tx)
