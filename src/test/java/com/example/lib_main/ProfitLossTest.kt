@@ -76,6 +76,17 @@ class ProfitLossTest : AppTestBase() {
         // no price typed: the screen asks for one and sends nothing
         click(close.bindingView.tvOrder)
         assertTrue(!close.isFinishing)
+
+        // a take-profit price for the position is saved and listed
+        val bean = page.contractInfoBean
+        val last = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo).last
+        val tp = (last + java.math.BigDecimal(800)).stripTrailingZeros().toPlainString()
+        close.bindingView.etPrice.setText(tp)
+        click(close.bindingView.tvOrder)
+        close.confirm()
+        ARouter.getInstance().build("/main/activity/profit_loss_list").navigation(RuntimeEnvironment.getApplication())
+        val adapter = (launchStarted() as ProfitLossListActivity).bindingView.rv.adapter as ProfitLossListAdapter
+        waitUntil("saved take-profit") { adapter.data.any { it.triggerPrice?.toBigDecimal()?.compareTo(tp.toBigDecimal()) == 0 } }
     }
 
     @Test
@@ -87,6 +98,12 @@ class ProfitLossTest : AppTestBase() {
         val adapter = list.bindingView.rv.adapter as ProfitLossListAdapter
         waitUntil("take-profit row") { adapter.data.size == 1 }
         assertEquals(1, adapter.data.single().triggerType)
+
+        // delete, confirmed: the position keeps no take-profit
+        idle()
+        click(list.bindingView.rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_delete))
+        list.confirm()
+        waitUntil("take-profit deleted") { adapter.data.isEmpty() }
     }
 
     @Test
