@@ -22,6 +22,7 @@ import com.example.lib_framework.manager.SubscribeData
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.fragment.FuturesFragment
+import com.example.lib_main.ui.fragment.TradeFragment
 import com.example.lib_net.manager.ApiManager
 import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.ServerType
@@ -151,6 +152,21 @@ abstract class AppTestBase {
     fun MainActivity.drawerRow(position: Int) =
         (window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(1) as BasePopupView)
             .findViewById<LinearLayout>(R.id.ll_drawer).getChildAt(position)
+
+    /** Opens a contract of the main list on its trade page, once the account summary has come. */
+    fun openTrade(): Pair<ContractActivity, TradeFragment> {
+        val contract = openContract()
+        click(contract.bindingView.tvTrade)
+        val page = contract.page<TradeFragment>()
+        waitUntil("account summary") { page.bindView.tvEquity.text.isNotEmpty() }
+        return contract to page
+    }
+
+    /** The popup shown last over the screen. */
+    fun Activity.popup() = window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+
+    /** Confirms the popup shown last (an order, a cancel, a change). */
+    fun Activity.confirm() = click(popup().findViewById(com.example.lib_login.R.id.tv_confirm))
 
     fun MainActivity.futures() = supportFragmentManager.fragments.filterIsInstance<FuturesFragment>().firstOrNull()
 

@@ -1,11 +1,9 @@
 package com.example.lib_main
 
-import android.view.ViewGroup
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.fragment.KLineChartFragment
 import com.example.lib_main.ui.fragment.TimeLineChartFragment
 import com.github.yf.stockchart.StockChart
-import com.lxj.xpopup.core.BasePopupView
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,11 +13,6 @@ import org.robolectric.RobolectricTestRunner
 /** Orders placed from the chart pages: they rest among the working orders, each drawn as a line. */
 @RunWith(RobolectricTestRunner::class)
 class ChartOrderTest : AppTestBase() {
-
-    private fun ContractActivity.confirm() = click(
-        window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
-            .findViewById(com.example.lib_login.R.id.tv_confirm)
-    )
 
     /** A price well under the market, so that a buy there rests. */
     private fun ContractActivity.restingPrice(): String {

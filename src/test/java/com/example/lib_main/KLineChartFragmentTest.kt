@@ -1,7 +1,6 @@
 package com.example.lib_main
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.lib_common.module.UserCache
@@ -13,7 +12,6 @@ import com.example.lib_main.adapter.ChartPeriodAdapter
 import com.example.lib_main.adapter.TabAdapter
 import com.example.lib_main.ui.activity.ChartPeriodActivity
 import com.example.lib_main.ui.activity.ContractActivity
-import com.lxj.xpopup.core.BasePopupView
 import com.example.lib_main.ui.fragment.KLineChartFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,7 +51,7 @@ class KLineChartFragmentTest : AppTestBase() {
     fun morePeriodsPickerLoadsThePickedPeriod() {
         val (contract, page) = openKLine()
         clickRow(page.bindView.tab, 6)
-        val popup = contract.window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+        val popup = contract.popup()
         val periods = popup.findViewById<RecyclerView>(R.id.rv)
         idle()
         val row = (0 until periods.childCount).first { (periods.getChildAt(it) as? TextView ?: periods.getChildAt(it).findViewById(R.id.tv_title)).text == "3分" }
@@ -84,7 +82,7 @@ class KLineChartFragmentTest : AppTestBase() {
     fun chartSettingsSetTheNumberOfAuxiliaryPanes() {
         val (contract, page) = openKLine()
         click(page.bindView.ivSet)
-        val popup = contract.window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+        val popup = contract.popup()
         clickRow(popup.findViewById(R.id.rv), 2)
         assertEquals(View.VISIBLE, page.bindView.rlAuxiliaryType3.visibility)
         assertEquals(View.GONE, page.bindView.rlAuxiliaryType4.visibility)
@@ -94,7 +92,7 @@ class KLineChartFragmentTest : AppTestBase() {
 
     private fun ContractActivity.openSetting(row: Int) {
         click(page<KLineChartFragment>().bindView.ivSet)
-        val popup = window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+        val popup = popup()
         click(popup.findViewById(row))
     }
 

@@ -1,19 +1,16 @@
 package com.example.lib_main
 
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONObject
 import com.example.lib_main.adapter.ProfitLossListAdapter
 import com.example.lib_main.adapter.TradePositionLeftAdapter
-import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.ProfitLossCloseActivity
 import com.example.lib_main.ui.activity.ProfitLossListActivity
 import com.example.lib_main.ui.activity.ProfitLossOpenActivity
 import com.example.lib_main.ui.fragment.ContractPositionFragment
 import com.example.lib_main.ui.fragment.TradeFragment
 import com.example.lib_net.manager.ApiManager
-import com.lxj.xpopup.core.BasePopupView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,19 +21,6 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ProfitLossTest : AppTestBase() {
-
-    private fun openTrade(): Pair<ContractActivity, TradeFragment> {
-        val contract = openContract()
-        click(contract.bindingView.tvTrade)
-        val page = contract.page<TradeFragment>()
-        waitUntil("account summary") { page.bindView.tvEquity.text.isNotEmpty() }
-        return contract to page
-    }
-
-    private fun android.app.Activity.confirm() = click(
-        window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
-            .findViewById(com.example.lib_login.R.id.tv_confirm)
-    )
 
     private fun TradeFragment.positions() = childFragmentManager.fragments.filterIsInstance<ContractPositionFragment>().single()
 

@@ -1,13 +1,11 @@
 package com.example.lib_main
 
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.example.lib_common.utils.SpUtils
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.module.ChartTargetBean
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.fragment.TimeLineChartFragment
-import com.lxj.xpopup.core.BasePopupView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +55,7 @@ class TimeLineChartFragmentTest : AppTestBase() {
         SpUtils.put("auxiliaryChartTargetList", all("VOL", "MACD", "KDJ", "RSI"))
         val (contract, page) = openTimeLine()
         fun pick(row: Int) {
-            val popup = (contract.window.decorView.findViewById<ViewGroup>(android.R.id.content)).let { it.getChildAt(it.childCount - 1) as BasePopupView }
+            val popup = contract.popup()
             clickRow(popup.findViewById<RecyclerView>(R.id.rv), row)
         }
         click(page.bindView.rlMasterType)

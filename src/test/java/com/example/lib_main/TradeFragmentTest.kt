@@ -1,11 +1,8 @@
 package com.example.lib_main
 
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.fragment.TradeFragment
-import com.lxj.xpopup.core.BasePopupView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,19 +11,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TradeFragmentTest : AppTestBase() {
-
-    private fun openTrade(): Pair<ContractActivity, TradeFragment> {
-        val contract = openContract()
-        click(contract.bindingView.tvTrade)
-        val page = contract.page<TradeFragment>()
-        waitUntil("account summary") { page.bindView.tvEquity.text.isNotEmpty() }
-        return contract to page
-    }
-
-    private fun ContractActivity.popup() = window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
-
-    /** Confirms the order in the confirmation popup. */
-    private fun ContractActivity.confirm() = click(popup().findViewById(com.example.lib_login.R.id.tv_confirm))
 
     @Test
     fun marketBuyThenOneTapCloseFlattensThePosition() {

@@ -1,6 +1,5 @@
 package com.example.lib_main
 
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.example.lib_framework.helper.SideType
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -16,7 +15,6 @@ import com.example.lib_main.ui.fragment.ContractEntryOrderFragment
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.fragment.ContractPositionFragment
 import com.example.lib_main.ui.fragment.TradeFragment
-import com.lxj.xpopup.core.BasePopupView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,19 +22,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TradeTabsTest : AppTestBase() {
-
-    private fun openTrade(): Pair<ContractActivity, TradeFragment> {
-        val contract = openContract()
-        click(contract.bindingView.tvTrade)
-        val page = contract.page<TradeFragment>()
-        waitUntil("account summary") { page.bindView.tvEquity.text.isNotEmpty() }
-        return contract to page
-    }
-
-    private fun ContractActivity.confirm() = click(
-        window.decorView.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) as BasePopupView }
-            .findViewById(com.example.lib_login.R.id.tv_confirm)
-    )
 
     private fun TradeFragment.buy(lots: String, contract: ContractActivity) {
         bindView.etNum.setText(lots)
