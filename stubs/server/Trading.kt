@@ -130,15 +130,18 @@ class Trading(private val server: TradingServer) {
         return TradingServer.Reply(0, "success", bean(order, ""))
     }
 
-    /** Changes a working order's price and lots (those the body carries), then matches it again. */
+    /**
+     * Changes a working order's price and lots (those the body carries), then matches it again; a
+     * TP/SL order takes both legs from the body, which carries each leg that stays.
+     */
     @Synchronized
     fun modify(session: TradingServer.Session?, body: JsonObject): TradingServer.Reply {
         val book = session?.account?.let(::book) ?: return NOT_LOGGED_IN
         val order = book.orders.find { it.id == body.text("order_sys_id") } ?: return TradingServer.Reply(1, "unknown order", null)
         if (order.tpsl) {
             if (!order.working) return TradingServer.Reply(1, "order not working", null)
-            if (body.has("tpPrice")) order.tp = body.text("tpPrice")?.toBigDecimalOrNull()
-            if (body.has("slPrice")) order.sl = body.text("slPrice")?.toBigDecimalOrNull()
+            order.tp = body.text("tpPrice")?.toBigDecimalOrNull()
+            order.sl = body.text("slPrice")?.toBigDecimalOrNull()
             body.text("orderLot")?.let { lots(it) }?.takeIf { it > 0 }?.let { order.volume = it }
             body.int("expireType")?.let { order.expire = it }
             if (order.tp == null && order.sl == null) order.state = CANCELED
@@ -197,7 +200,7 @@ class Trading(private val server: TradingServer) {
         books.values.forEach { book ->
             val deals = book.orders.filter { it.working && !it.tpsl }.mapNotNull { match(book, it, false) }.toMutableList()
             // A take-profit or stop-loss closes at the best price once the last price crosses it.
-            book.orders.filter { it.working && it.tpsl && triggered(it) }.forEach { deals += fill(book, it, best(it.quote!!, it.buy)) }
+            book.orders.filter { it.working && it.tpsl && triggered(it) }.forEach { if (it.working) deals += fill(book, it, best(it.quote!!, it.buy)) }
             if (deals.isNotEmpty()) report(book, null, null, "", deals)
         }
     }
@@ -274,6 +277,9 @@ class Trading(private val server: TradingServer) {
         }
         book.positions.removeAll { it.volume == 0 }
         if (order.flag != CLOSE && left > 0) book.positions += Position(quote, order.type, price, left)
+        // A TP/SL order ends once no position is left that it could close.
+        book.orders.filter { it.working && it.tpsl && it.quote === quote && book.positions.none { p -> p.quote === quote && p.buy != it.buy } }
+            .forEach { it.state = CANCELED }
         if (order.flag != CLOSE && left > 0 && (order.tpPoints != null || order.slPoints != null)) {
             val tick = BigDecimal(commodity.tick_size.toString())
             val sign = BigDecimal(if (order.buy) 1 else -1)

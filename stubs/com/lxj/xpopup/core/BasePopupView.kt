@@ -1,6 +1,6 @@
 // Stand-in for XPopup's popup views (com.lxj.xpopup, not served). A shown popup is a real view: a
 // layer over the activity's content holding the popup's layout, placed as its kind places it; a
-// tap outside the layout dismisses it unless touches pass through.
+// tap outside the layout dismisses it, and where touches pass through it also goes on to the screen beneath.
 package com.lxj.xpopup.core
 
 import android.app.Activity
@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -56,6 +57,12 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
         return this
     }
 
+    /** Reached only by a touch outside the layout: a touch-through popup closes and lets it go on beneath. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (popupInfo.isTouchThrough && event.actionMasked == MotionEvent.ACTION_DOWN) dismiss()
+        return super.onTouchEvent(event)
+    }
+
     open fun dismiss() {
         (parent as? ViewGroup)?.removeView(this)
         if (showing) {
@@ -65,7 +72,7 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
     }
 }
 
-/** Placed under its anchor view, moved down by offsetY. */
+/** Placed under its anchor view, moved down by offsetY, and moved left where it would run past the window's right edge. */
 open class AttachPopupView(context: Context) : BasePopupView(context) {
     override fun place(params: LayoutParams, root: ViewGroup) {
         val anchor = popupInfo.atView ?: return super.place(params, root)
@@ -76,7 +83,9 @@ open class AttachPopupView(context: Context) : BasePopupView(context) {
             params.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
         } else {
             params.gravity = Gravity.TOP or Gravity.START
-            params.leftMargin = at[0] - origin[0]
+            val content = getChildAt(0)
+            content.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(root.width, MeasureSpec.AT_MOST), 0, params.width), MeasureSpec.UNSPECIFIED)
+            params.leftMargin = minOf(at[0] - origin[0], root.width - content.measuredWidth).coerceAtLeast(0)
         }
     }
 }

@@ -26,12 +26,13 @@ class ProfitLossTest : AppTestBase() {
 
     private fun ContractPositionFragment.rows() = (bindView.rvTradeListLeft.adapter as TradePositionLeftAdapter).data
 
-    /** Opens the TP/SL order screen from the trade page and buys a lot with a take-profit of [tp] points. */
-    private fun buyWithTakeProfit(page: TradeFragment, tp: String): ProfitLossOpenActivity {
+    /** Opens the TP/SL order screen from the trade page and buys a lot with a take-profit of [tp] points (and a stop-loss of [sl]). */
+    private fun buyWithTakeProfit(page: TradeFragment, tp: String, sl: String = ""): ProfitLossOpenActivity {
         click(page.bindView.ivPl)
         val open = launchStarted() as ProfitLossOpenActivity
         open.bindingView.etNum.setText("1")
         open.bindingView.etTpPx.setText(tp)
+        open.bindingView.etSlPx.setText(sl)
         click(open.bindingView.tvOrder)
         open.confirm()
         waitUntil("position") { page.positions().rows().size == 1 }
@@ -68,26 +69,58 @@ class ProfitLossTest : AppTestBase() {
         close.bindingView.etPrice.setText(tp)
         click(close.bindingView.tvOrder)
         close.confirm()
-        ARouter.getInstance().build("/main/activity/profit_loss_list").navigation(RuntimeEnvironment.getApplication())
-        val adapter = (launchStarted() as ProfitLossListActivity).bindingView.rv.adapter as ProfitLossListAdapter
+        val adapter = openList().adapter
         waitUntil("saved take-profit") { adapter.data.any { it.triggerPrice?.toBigDecimal()?.compareTo(tp.toBigDecimal()) == 0 } }
     }
 
-    @Test
-    fun listScreenShowsTheTakeProfitFromItsRoute() {
-        val (_, page) = openTrade()
-        buyWithTakeProfit(page, "1000")
+    private fun openList(): ProfitLossListActivity {
         ARouter.getInstance().build("/main/activity/profit_loss_list").navigation(RuntimeEnvironment.getApplication())
-        val list = launchStarted() as ProfitLossListActivity
-        val adapter = list.bindingView.rv.adapter as ProfitLossListAdapter
-        waitUntil("take-profit row") { adapter.data.size == 1 }
-        assertEquals(1, adapter.data.single().triggerType)
+        return launchStarted() as ProfitLossListActivity
+    }
 
-        // delete, confirmed: the position keeps no take-profit
+    private val ProfitLossListActivity.adapter get() = bindingView.rv.adapter as ProfitLossListAdapter
+
+    private fun ProfitLossListActivity.delete(row: Int) {
         idle()
-        click(list.bindingView.rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_delete))
-        list.confirm()
+        click(bindingView.rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.tv_delete))
+        confirm()
+    }
+
+    @Test
+    fun listScreenFromItsRouteDeletesOneLegThenTheOrder() {
+        val (_, page) = openTrade()
+        buyWithTakeProfit(page, "1000", "1000")
+        val list = openList()
+        val adapter = list.adapter
+        waitUntil("take-profit and stop-loss rows") { adapter.data.size == 2 }
+
+        // deleting the stop-loss keeps the take-profit on the server
+        list.delete(adapter.data.indexOfFirst { it.triggerType == 2 })
+        waitUntil("stop-loss deleted") { adapter.data.map { it.triggerType } == listOf(1) }
+
+        // deleting the last leg cancels the order: the position keeps no take-profit
+        list.delete(0)
         waitUntil("take-profit deleted") { adapter.data.isEmpty() }
+    }
+
+    @Test
+    fun closingThePositionEndsItsTakeProfit() {
+        val (contract, page) = openTrade()
+        val open = buyWithTakeProfit(page, "1000")
+        click(open.bindingView.ivBack)
+        destroy(open)
+        val positions = page.positions()
+        clickRow(positions.bindView.rvTradeListLeft, 0)
+        waitUntil("position actions") { positions.bindView.llPositionTrade.visibility == android.view.View.VISIBLE }
+        click(positions.bindView.marketClosing)
+        contract.confirm()
+        waitUntil("closed") { positions.rows().isEmpty() }
+
+        // a new position's list shows its own take-profit only, none left from the closed one
+        buyWithTakeProfit(page, "2000")
+        val adapter = openList().adapter
+        waitUntil("take-profit row") { adapter.data.isNotEmpty() }
+        assertEquals(1, adapter.data.size)
     }
 
     @Test
