@@ -1,6 +1,7 @@
 package com.example.lib_main
 
 import android.graphics.drawable.ColorDrawable
+import com.example.lib_common.module.UserCache
 import com.example.lib_common.utils.SpUtils
 import com.example.lib_framework.utils.UiUtil
 import com.alibaba.android.arouter.launcher.ARouter
@@ -8,6 +9,7 @@ import com.example.lib_framework.helper.ContractListProvide
 import com.example.lib_main.module.ContractArg
 import com.example.lib_main.ui.activity.ChartPeriodActivity
 import com.example.lib_main.ui.activity.ContractActivity
+import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.OrderDefaultNumActivity
 import com.example.lib_main.ui.activity.OrderDefaultSpSlPointActivity
 import com.example.lib_main.ui.activity.OrderDefaultSupPointActivity
@@ -16,6 +18,8 @@ import com.example.lib_main.ui.activity.SelPriceActivity
 import com.example.lib_main.ui.activity.SettingActivity
 import com.example.lib_main.module.SelPriceArg
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,11 +30,23 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest : AppTestBase() {
 
-    private fun openSetting(away: (SettingActivity) -> Unit) {
+    private fun openSetting(away: (SettingActivity) -> Unit): MainActivity {
         val main = openMain()
         click(main.getBindingView().ivMenu)
         click(main.drawerRow(0))
         leaveAndReturn(main) { away(it as SettingActivity) }
+        return main
+    }
+
+    @Test
+    fun themeSwitchKeepsTheSessionAndRethemesTheMainScreen() {
+        val main = openSetting { click(it.bindingView.tvWhiteMode) }
+        Thread.sleep(300)
+        idle()
+        // the main screen handles the change itself: it is not recreated, so it does not log out
+        assertFalse(main.isDestroyed)
+        assertNotNull(server.sessions.getValue(UserCache.reqId).account)
+        assertEquals(UiUtil.getResColor(R.color.color_f8f), (main.futures()!!.bindView.tvDesignation.background as ColorDrawable).color)
     }
 
     @Test
