@@ -39,6 +39,30 @@ class ChartOrderTest : AppTestBase() {
     }
 
     @Test
+    fun flashPanelCloseSellsTheHeldLong() {
+        val contract = openContract()
+        click(contract.bindingView.tvKLine)
+        val page = contract.page<KLineChartFragment>()
+        waitUntil("bars") { page.bindView.chart.config.kEntities.isNotEmpty() }
+        click(page.bindView.tvFlashOrder)
+        val panel = page.bindView.includeOrder
+        val bean = page.contractInfoBean
+        val last = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo).last
+        // a buy over the market fills at once
+        panel.etPrice.setText((last + BigDecimal(300)).stripTrailingZeros().toPlainString())
+        panel.etNum.setText("1")
+        click(panel.rlBuy)
+        contract.confirm()
+        waitUntil("close label for the long") { panel.tvCloseAPositionTx.text == page.getString(R.string.s_close_a_position_sell) && panel.tvCloseAPositionNum.text.endsWith("(1)") }
+
+        // a sell under the market closes it at once
+        panel.etPrice.setText((last - BigDecimal(300)).stripTrailingZeros().toPlainString())
+        click(panel.llCloseAPosition)
+        contract.confirm()
+        waitUntil("position closed") { panel.tvCloseAPositionNum.text == page.getString(R.string.s_no_position) }
+    }
+
+    @Test
     fun drawnLineOrderRestsShowsAgainAndIsDeleted() {
         val contract = openContract()
         val price = contract.restingPrice()

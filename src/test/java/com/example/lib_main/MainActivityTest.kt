@@ -135,7 +135,8 @@ class MainActivityTest : AppTestBase() {
         click(activity.getBindingView().ivMenu)
         val size = activity.drawerRow(4).findViewById<TextView>(R.id.tv_cache)
         val before = size.text.toString()
-        assertTrue(before, before.endsWith("KB"))
+        // the images folder lies inside the cache folder: its file counts once
+        assertEquals(10, before.removeSuffix("KB").toDouble().toInt())
         click(activity.drawerRow(4))
         waitUntil("new size") { size.text.toString() != before }
         assertFalse(file.exists())

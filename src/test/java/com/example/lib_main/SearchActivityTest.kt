@@ -1,5 +1,6 @@
 package com.example.lib_main
 
+import android.view.MotionEvent
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_main.adapter.SearchAdapter
 import com.example.lib_main.module.ContractArg
@@ -33,10 +34,15 @@ class SearchActivityTest : AppTestBase() {
     @Test
     fun searchMatchesNameOrExchange() {
         val search = openSearch()
+        val field = search.bindingView.etSearch
+        field.requestFocus()
         search.search("HSI", setOf("HSI2701", "HSI2702"))
-        search.search("cme", setOf("ES2703", "ES2706", "NQ2703", "NQ2706"))
         search.search("XYZ", emptySet())
-        search.search("", emptySet())
+        search.search("cme", setOf("ES2703", "ES2706", "NQ2703", "NQ2706"))
+        // a tap on the field's clear button empties it, and the results with it
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.width - field.paddingRight - 1f, field.height / 2f, 0))
+        assertEquals("", field.text.toString())
+        waitUntil("results cleared") { search.rows().isEmpty() }
     }
 
     @Test

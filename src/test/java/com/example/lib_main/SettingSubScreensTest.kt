@@ -18,6 +18,8 @@ import com.example.lib_main.ui.activity.SelPriceActivity
 import com.google.gson.reflect.TypeToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.alibaba.android.arouter.launcher.ARouter
+import com.example.lib_main.adapter.ContractAdapter
 import com.example.lib_main.adapter.ManagementInstrumentAdapter
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
 import org.junit.Test
@@ -45,12 +47,18 @@ class SettingSubScreensTest : AppTestBase() {
 
     @Test
     fun languagePickStoresItsType() {
-        openMain()
-        val page = launch(SelLanguageActivity::class.java)
-        clickRow(rows(page), 2)
-        assertEquals(LanguageType.ENGLISH.type, SpUtils.getInt("languageType", 0))
-        click(page.bindingView.ivBack)
-        assertTrue(page.isFinishing)
+        val main = openMain()
+        ARouter.getInstance().build("/main/activity/sel_language").navigation(RuntimeEnvironment.getApplication())
+        leaveAndReturn(main) { page ->
+            clickRow(rows(page), 2)
+            assertEquals(LanguageType.ENGLISH.type, SpUtils.getInt("languageType", 0))
+            click((page as SelLanguageActivity).bindingView.ivBack)
+            assertTrue(page.isFinishing)
+        }
+        // back on the main list, its contract rows are named in English too
+        val contracts = main.futures()!!.bindView.rvContract
+        val first = (contracts.adapter as ContractAdapter).data[0]
+        assertTrue(contracts.getChildAt(0).findViewById<android.widget.TextView>(R.id.tv_name).text.startsWith(first.instrumentEnName + first.contractNo))
         // the next screen names the instruments in English
         val management = launch(OptionalContractManagementActivity::class.java)
         clickRow(management.bindingView.rvExchange, 0)

@@ -91,6 +91,10 @@ class TradeTabsTest : AppTestBase() {
         assertEquals("3", row.findViewById<TextView>(R.id.tv_trade_volume).text)
         // the fee table's 10 per lot
         assertEquals("30", row.findViewById<TextView>(R.id.s_handling_fee).text.toString().toBigDecimal().stripTrailingZeros().toPlainString())
+        // the summary (the tab tapped again) averages the price by lots: one fill keeps its own
+        val price = row.findViewById<TextView>(R.id.tv_transaction_price).text.toString()
+        clickRow(page.bindView.tradeRv, 3)
+        assertEquals(price.toBigDecimal(), deals.getChildAt(0).findViewById<TextView>(R.id.tv_transaction_price).text.toString().toBigDecimal())
 
         clickRow(page.bindView.tradeRv, 4)
         val chart = page.tab<ContractChartFragment>()

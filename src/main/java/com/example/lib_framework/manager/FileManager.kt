@@ -14,18 +14,16 @@ object FileManager {
 
     fun getImageDirectory(context: Context): File = File(context.cacheDir, "images").apply { mkdirs() }
 
-    //各目录及外部缓存目录的总大小, 如 "0B", "12.5KB"
+    //各目录及外部缓存目录的总大小, 如 "0B", "12.5KB"; 目录相套时每个文件只计一次
     fun getTotalCacheSize(context: Context, dirs: List<String>): String {
-        val total = (dirs + listOfNotNull(context.externalCacheDir?.absolutePath)).distinct().sumOf { size(File(it)) }
-        return formatSize(total)
+        val files = (dirs + listOfNotNull(context.externalCacheDir?.absolutePath)).flatMap { File(it).walk().filter(File::isFile).toList() }
+        return formatSize(files.distinctBy { it.canonicalPath }.sumOf { it.length() })
     }
 
     //删除目录下的所有文件, 保留目录本身
     fun delAllFile(path: String) {
         File(path).listFiles()?.forEach { it.deleteRecursively() }
     }
-
-    private fun size(file: File): Long = if (file.isDirectory) file.listFiles()?.sumOf { size(it) } ?: 0 else file.length()
 
     private fun formatSize(bytes: Long): String {
         val units = listOf("B", "KB", "MB", "GB")

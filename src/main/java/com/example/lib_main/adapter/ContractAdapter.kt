@@ -199,6 +199,7 @@ class ContractAdapter :
     fun updateUIMode() {
         uiMode = SpUtils.getString("uiModel", "nightUIMode")
         mainContract = SpUtils.getBoolean("mainContract", true)
+        languageType = SpUtils.getInt("languageType", 1)
         notifyDataSetChanged()
     }
 

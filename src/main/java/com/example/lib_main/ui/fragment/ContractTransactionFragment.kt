@@ -356,7 +356,7 @@ class ContractTransactionFragment(private val layoutRes: Int = R.layout.fragment
                 // and execution type.
                 if (trade.contractCode == it.contractCode && trade.side == it.side && trade.executeType == it.executeType) {
                     executeLot += it.executeLot.toInt()
-                    executePrice += it.executePrice.toDouble()
+                    executePrice += it.executePrice.toDouble() * it.executeLot.toInt()
                     pl += it.pl.toDouble()
                 }
             }
@@ -371,7 +371,7 @@ class ContractTransactionFragment(private val layoutRes: Int = R.layout.fragment
             val totalLot = BigDecimal(trade.executeLot)
             val totalCommission = BigDecimal(trade.commission)
 
-            // Divides the summed price by the summed lot count, with the scale taken from the tick
+            // Divides the summed price x lots by the summed lot count, with the scale taken from the tick
             // size. A tick size of "0.01" has scale 2, so a sum of 300.5 over 3 lots gives 100.17
             // (HALF_UP). An empty tick size falls back to "1", which has scale 0 and gives a whole
             // number.

@@ -266,7 +266,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
     internal var lastPrice = "0"
 
     //当前持仓方向
-    private var currentPositionSide = 0
+    private var currentPositionSide = -1
 
     //自定键盘配置
     private val safeKeyboardConfig by lazy { SafeKeyboardConfig() }
@@ -701,7 +701,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
         contractSubId = contractInfoBean.instrumentNo + contractInfoBean.exchangeNo + "_" + contractInfoBean.contractNo
         contractId = contractInfoBean.name
         orderLot = contractInfoBean.orderDefaultNum
-        currentPositionSide = 0
+        currentPositionSide = -1
 
         // A missing tick size is treated as 1. The formatted tick string also sets the contract's
         // decimal scale, so "0.25" gives scale 2 and "1" gives scale 0.
@@ -2159,10 +2159,10 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
         bindView.includeOrder.llCloseAPosition.onClick {
             // The close button sells to close a long and buys to close a short. When
             // currentPositionSide is still -1, meaning no position side is known, nothing happens.
-            if (currentPositionSide == SideType.BUY.type) {
+            if (currentPositionSide == SideType.BUY_MARKET.type || currentPositionSide == SideType.BUY_LIMIT.type) {
                 closeAPositionSellClick()
 
-            } else if (currentPositionSide == SideType.SELL.type) {
+            } else if (currentPositionSide == SideType.SELL_MARKET.type || currentPositionSide == SideType.SELL_LIMIT.type) {
                 closeAPositionBuyClick()
             }
         }
@@ -2754,16 +2754,17 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
         //根据日期 对当前的合约 在进行降序处理
         val descendingList = positionDetailList.sortedWith(PositionOpenTimeComparator())
 
-        // 根据 合约id 查找当前仓位信息
+        // 根据 合约代码 查找当前仓位信息
         val filter: PositionDetail? = descendingList.firstOrNull {
             // Because the list is sorted by createTime descending, the newest position for this
             // contract wins when there are several.
-            it.contractId == contractId
+            it.contractCode == contractInfoBean.code
         }
         //当前合约里面的唯一对象
         if (null == filter) {
             // With no position for this contract, the label falls back to the empty state.
             setCloseAPositionTxEmpty()
+            currentPositionSide = -1
         } else {
             // Any side other than BUY_MARKET or BUY_LIMIT, including unknown values, is treated as
             // a sell position.
@@ -2772,8 +2773,6 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
             } else {
                 setCloseAPositionTxBuy()
             }
-            // currentPositionSide is only updated when a matching position exists, so with no
-            // position it keeps the previous side.
             currentPositionSide = filter.side
         }
     }
@@ -2789,7 +2788,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
         bindView.includeOrder.tvCloseAPositionTx.text =
             UiUtil.getResString(requireContext(), R.string.s_close_a_position_sell)
         bindView.includeOrder.tvCloseAPositionNum.text =
-            UiUtil.getResString(requireContext(), R.string.s_amount) + "(" + positionBuyNum + ")"
+            UiUtil.getResString(requireContext(), R.string.s_amount) + "(" + positionSellNum + ")"
     }
 
     private fun setCloseAPositionTxSell() {

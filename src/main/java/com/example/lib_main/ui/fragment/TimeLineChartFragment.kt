@@ -217,7 +217,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
      */
     private var auxiliaryNum = 1 //辅助指标个数
     internal var contractInfoBean = ContractInfoBean()
-    private var currentPositionSide = 0
+    private var currentPositionSide = -1
 
 
     private var operateOrderId = ""
@@ -478,7 +478,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
         lastPrice = "0"
         orderPrice = "0"
         orderLot = contractInfoBean.orderDefaultNum
-        currentPositionSide = 0
+        currentPositionSide = -1
         // A missing tick size is treated as 1. The formatted string is then the single source for
         // both keyboard input and display precision.
         tickSize = NumberFormatUtil.format0(
@@ -1133,10 +1133,10 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             // One close button closes the held side: a long position is closed by selling, a short
             // one by buying; a default side does nothing.
             when (currentPositionSide) {
-                SideType.BUY.type -> {
+                SideType.BUY_MARKET.type, SideType.BUY_LIMIT.type -> {
                     closeAPositionSellClick()
                 }
-                SideType.SELL.type -> {
+                SideType.SELL_MARKET.type, SideType.SELL_LIMIT.type -> {
                     closeAPositionBuyClick()
                 }
             }
@@ -1819,9 +1819,10 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
         // The position with the largest openLot for this contract decides which side the
         // close-position label shows.
         val find = positionDetailList.sortedByDescending { it.openLot }
-            .find { it.contractId == contractId }
+            .find { it.contractCode == contractInfoBean.code }
         if (find == null) {
             setCloseAPositionTxEmpty()
+            currentPositionSide = -1
         } else {
             currentPositionSide = find.side
             // A long position (market or limit buy) is closed by selling, so the sell count is
