@@ -19,8 +19,10 @@ import com.example.lib_framework.helper.ContractListProvide
 import com.example.lib_framework.helper.InstrumentListProvide
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.manager.SubscribeData
+import com.example.lib_framework.module.ContractInfoBean
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.MainActivity
+import com.example.lib_main.ui.fragment.ContractPositionFragment
 import com.example.lib_main.ui.fragment.FuturesFragment
 import com.example.lib_main.ui.fragment.TradeFragment
 import com.example.lib_net.manager.ApiManager
@@ -160,6 +162,15 @@ abstract class AppTestBase {
         val page = contract.page<TradeFragment>()
         waitUntil("account summary") { page.bindView.tvEquity.text.isNotEmpty() }
         return contract to page
+    }
+
+    /** The server stand-in's quote of a contract. */
+    fun quote(bean: ContractInfoBean) = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo)
+
+    /** Taps a position row of the trade page and waits for its actions (reverse, market close, TP/SL). */
+    fun ContractPositionFragment.openRowActions() {
+        clickRow(bindView.rvTradeListLeft, 0)
+        waitUntil("position actions") { bindView.llPositionTrade.visibility == View.VISIBLE }
     }
 
     /** The popup shown last over the screen. */

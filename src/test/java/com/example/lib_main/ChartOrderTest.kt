@@ -47,7 +47,7 @@ class ChartOrderTest : AppTestBase() {
         click(page.bindView.tvFlashOrder)
         val panel = page.bindView.includeOrder
         val bean = page.contractInfoBean
-        val last = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo).last
+        val last = quote(bean).last
         // a buy over the market fills at once
         panel.etPrice.setText((last + BigDecimal(300)).stripTrailingZeros().toPlainString())
         panel.etNum.setText("1")

@@ -60,7 +60,7 @@ class MainActivityTest : AppTestBase() {
         assertEquals(server.data.commodities.map { it.commodity_no + it.contracts[0] }, futures.rvContract.names())
         waitUntil("live quotes") { futures.rvContract.texts(R.id.tv_lastPrice).all { it != "-" } }
         val first = (futures.rvContract.adapter as ContractAdapter).data[0]
-        val quote = server.market.quotes.getValue(first.instrumentNo + first.exchangeNo + "_" + first.contractNo)
+        val quote = quote(first)
         assertEquals(quote.fields()["pre_close_price"], first.preClosingPrice)
         assertTrue(futures.rvContract.texts(R.id.tv_changeRate).all { it.endsWith("%") })
     }

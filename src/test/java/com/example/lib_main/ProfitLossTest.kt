@@ -51,8 +51,7 @@ class ProfitLossTest : AppTestBase() {
         val (_, page) = openTrade()
         buyWithTakeProfit(page, "1000")
         val positions = page.positions()
-        clickRow(positions.bindView.rvTradeListLeft, 0)
-        waitUntil("position actions") { positions.bindView.llPositionTrade.visibility == android.view.View.VISIBLE }
+        positions.openRowActions()
         click(positions.bindView.stopProfitAndStopLoss)
         val close = launchStarted() as ProfitLossCloseActivity
         assertEquals(page.contractInfoBean.name, close.bindingView.tvContractName.text.toString())
@@ -64,7 +63,7 @@ class ProfitLossTest : AppTestBase() {
 
         // a take-profit price for the position is saved and listed
         val bean = page.contractInfoBean
-        val last = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo).last
+        val last = quote(bean).last
         val tp = (last + java.math.BigDecimal(800)).stripTrailingZeros().toPlainString()
         close.bindingView.etPrice.setText(tp)
         click(close.bindingView.tvOrder)
@@ -110,8 +109,7 @@ class ProfitLossTest : AppTestBase() {
         click(open.bindingView.ivBack)
         destroy(open)
         val positions = page.positions()
-        clickRow(positions.bindView.rvTradeListLeft, 0)
-        waitUntil("position actions") { positions.bindView.llPositionTrade.visibility == android.view.View.VISIBLE }
+        positions.openRowActions()
         click(positions.bindView.marketClosing)
         contract.confirm()
         waitUntil("closed") { positions.rows().isEmpty() }
@@ -128,7 +126,7 @@ class ProfitLossTest : AppTestBase() {
         val (_, page) = openTrade()
         buyWithTakeProfit(page, "1000")
         val bean = page.contractInfoBean
-        val quote = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo)
+        val quote = quote(bean)
         // a take-profit for the long at a price already passed: the next step sells it
         runBlocking {
             ApiManager.api.createOrder(JSONObject().apply {

@@ -39,15 +39,13 @@ class TradeTabsTest : AppTestBase() {
         page.buy("2", contract)
         val positions = page.tab<ContractPositionFragment>()
         waitUntil("position row") { (positions.bindView.rvTradeListLeft.adapter as RecyclerView.Adapter<*>).itemCount == 1 }
-        clickRow(positions.bindView.rvTradeListLeft, 0)
-        waitUntil("position actions") { positions.bindView.llPositionTrade.visibility == android.view.View.VISIBLE }
+        positions.openRowActions()
         click(positions.bindView.backHand)
         contract.confirm()
         // reverse: the two bought lots are closed and two are sold to open
         waitUntil("reversed") { positions.rows().map { it.side to it.openLot } == listOf(SideType.SELL_MARKET.type to "2") }
 
-        clickRow(positions.bindView.rvTradeListLeft, 0)
-        waitUntil("position actions") { positions.bindView.llPositionTrade.visibility == android.view.View.VISIBLE }
+        positions.openRowActions()
         click(positions.bindView.marketClosing)
         contract.confirm()
         waitUntil("closed") { positions.rows().isEmpty() }
@@ -57,7 +55,7 @@ class TradeTabsTest : AppTestBase() {
     fun workingLimitOrderIsListedWithItsStatusAndCancelled() {
         val (contract, page) = openTrade()
         val bean = page.contractInfoBean
-        val quote = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo)
+        val quote = quote(bean)
         page.bindView.etPrice.setText((quote.last - java.math.BigDecimal(500)).toPlainString())
         page.buy("1", contract)
         val working = page.tab<ContractEntryOrderFragment>()
