@@ -106,6 +106,13 @@ abstract class AppTestBase {
         idle()
     }
 
+    /** Turns the device to landscape, as Android tells each running screen. */
+    fun rotate() {
+        RuntimeEnvironment.setQualifiers("+land")
+        controllers.filter { !it.get().isDestroyed }.forEach { it.configurationChange() }
+        idle()
+    }
+
     /** Launches the screen the app last asked for, as Android would. */
     fun launchStarted(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

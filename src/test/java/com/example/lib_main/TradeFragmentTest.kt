@@ -2,8 +2,11 @@ package com.example.lib_main
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.lib_common.module.UserCache
 import com.example.lib_main.ui.fragment.TradeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,5 +43,14 @@ class TradeFragmentTest : AppTestBase() {
         clickRow(rows, (0 until rows.childCount).first { (rows.getChildAt(it) as TextView).text == "USD" })
         assertEquals("USD", page.bindView.tvCurrencyType.text)
         assertEquals("权益:1000000.00", page.bindView.tvEquity.text)
+    }
+
+    @Test
+    fun turningToLandscapeKeepsTheSessionAndTheTradePage() {
+        val (contract, _) = openTrade()
+        rotate()
+        // the main and contract screens handle the turn themselves: neither is recreated, so none logs out
+        assertFalse(contract.isDestroyed)
+        assertNotNull(server.sessions.getValue(UserCache.reqId).account)
     }
 }
