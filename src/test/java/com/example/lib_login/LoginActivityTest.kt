@@ -15,6 +15,10 @@ import com.example.lib_net.error.LoginError
 import com.example.lib_net.manager.ServerType
 import com.example.lib_net.manager.UrlManager
 import com.lxj.xpopup.core.BasePopupView
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -79,10 +83,22 @@ class LoginActivityTest : AppTestBase() {
 
     @Test
     fun loginRemembersAccountAndOpensHome() {
+        val logged = mutableListOf<String>()
+        val httpLog = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.ALL }
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        httpLog.addHandler(handler)
         val activity = openAgreed()
         click(activity.bindingView.ivRememberPw)
         activity.submit("demo", "123456")
         waitUntil("home") { activity.isFinishing }
+        httpLog.removeHandler(handler)
+        httpLog.level = null
+        // the release build writes no request body to the log, so the password stays out of it
+        assertTrue(logged.none { "123456" in it })
 
         assertEquals(MainActivity::class.java.name, startedPage())
         assertEquals("demo", server.sessions.getValue(UserCache.reqId).account?.account)

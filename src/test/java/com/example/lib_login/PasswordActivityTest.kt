@@ -7,6 +7,7 @@ import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
 import com.example.lib_main.AppTestBase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,15 @@ class PasswordActivityTest : AppTestBase() {
         assertEquals(activity.getString(R.string.s_qsrmm), ShadowToast.getTextOfLatestToast())
         activity.fill("123456", "abcdef", "abcdeg")
         assertEquals(activity.getString(R.string.s_change_password_inconsistency), ShadowToast.getTextOfLatestToast())
+
+        // a wrong old password is refused: the user stays logged in and the saved password stays
+        var replied = false
+        activity.viewModel.liveData.observeForever { replied = true }
+        activity.fill("654321", "abcdef", "abcdef")
+        waitUntil("refusal") { replied }
+        repeat(10) { Thread.sleep(20); idle() }
+        assertFalse(activity.isFinishing)
+        assertEquals("demo", session.account?.account)
 
         activity.fill("123456", "abcdef", "abcdef")
         waitUntil("back to login") { activity.isFinishing }

@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.example.lib_main.ui.activity.SplashActivity
 import java.io.File
-import java.util.logging.Level
-import java.util.logging.Logger
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,9 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher : AppTestBase() {
-
-    //keeps the network log quiet, so that the report stands out
-    private val httpLog = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.WARNING }
 
     @Test
     fun start() {

@@ -15,7 +15,9 @@ import com.example.lib_framework.module.ContractInfoBean
 import com.example.lib_login.login.LoginActivity
 import com.example.lib_login.login.PasswordActivity
 import com.example.lib_main.adapter.ContractAdapter
+import com.example.lib_main.module.ContractArg
 import com.example.lib_main.ui.activity.AboutUsActivity
+import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.CustomerServiceActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
@@ -31,10 +33,14 @@ import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -199,19 +205,41 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test
-    fun savedOrderDefaultsAreCopiedBack() {
+    fun savedOrderDefaultsAndFavouritesFollowTheContractNotItsSessionId() {
+        // saved in an earlier session: its id now belongs to another contract
         val saved = ContractInfoBean().apply {
             id = 12
+            code = "GC2704"
             orderDefaultNum = "5"
             orderDefaultSup = "7"
             isOpenSpSlPoint = true
         }
         SpUtils.mkv.encode("contractList", SpUtils.gson.toJson(listOf(saved)))
+        ContractManager.optionalContractList.add(saved)
         openMain()
-        val contract = ContractListProvide.list.filterKeys { it > 0 }.values.flatten().first { it.id == 12 }
+        val all = ContractListProvide.list.filterKeys { it > 0 }.values.flatten()
+        val contract = all.first { it.code == "GC2704" }
         assertEquals("5", contract.orderDefaultNum)
         assertEquals("7", contract.orderDefaultSup)
         assertTrue(contract.isOpenSpSlPoint)
+        assertTrue(contract.collected && ContractManager.contractCollected(contract))
+        val other = all.first { it.id == 12 }
+        assertEquals("1", other.orderDefaultNum)
+        assertFalse(other.collected || ContractManager.contractCollected(other))
         assertNotEquals(null, SpUtils.mkv.decodeString("contractList")!!.indexOf("\"orderDefaultNum\":\"5\"").takeIf { it >= 0 })
+    }
+
+    @Test
+    fun tradeButtonOpensTheFirstContractOnceTheCatalogueHasLoaded() {
+        login()
+        val activity = launch(MainActivity::class.java)
+        // tapped while the catalogue is still loading: nothing opens
+        click(activity.getBindingView().ivTrade)
+        assertNull(startedPage())
+        waitUntil("catalogue") { !ShadowDialog.getLatestDialog().isShowing && activity.futures() != null }
+        click(activity.getBindingView().ivTrade)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ContractActivity::class.java.name, intent.component!!.className)
+        assertEquals(3, (intent.getSerializableExtra("arg") as ContractArg).index)
     }
 }

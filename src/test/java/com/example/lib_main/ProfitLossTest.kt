@@ -1,8 +1,12 @@
 package com.example.lib_main
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONObject
+import com.example.lib_common.module.UserCache
 import com.example.lib_main.adapter.ProfitLossListAdapter
 import com.example.lib_main.adapter.TradePositionLeftAdapter
 import com.example.lib_main.ui.activity.ProfitLossCloseActivity
@@ -135,5 +139,50 @@ class ProfitLossTest : AppTestBase() {
             })
         }
         waitUntil("position closed") { page.positions().rows().isEmpty() }
+    }
+
+    @Test
+    fun closeScreenSubscribesTheQuotesOfItsContract() {
+        val (contract, page) = openTrade()
+        val open = buyWithTakeProfit(page, "1000")
+        click(open.bindingView.ivBack)
+        destroy(open)
+        val positions = page.positions()
+        positions.openRowActions()
+        click(positions.bindView.stopProfitAndStopLoss)
+        // the screen covers the contract screen, whose pages drop their quotes on pause
+        leaveAndReturn(contract) { close ->
+            repeat(10) { Thread.sleep(20); idle() }
+            assertTrue(quote(page.contractInfoBean).symbol in server.sessions.getValue(UserCache.reqId).subscriptions["QUOTE"].orEmpty())
+            waitUntil("last price") { (close as ProfitLossCloseActivity).bindingView.tvLastPrice.text.isNotEmpty() }
+        }
+    }
+
+    private fun View.key(text: String): TextView? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (childCount - 1 downTo 0).firstNotNullOfOrNull { getChildAt(it).key(text) }
+        else -> null
+    }
+
+    @Test
+    fun openScreenTakesAClearedPriceAnEmptyBookAndDecimalPoints() {
+        val (_, page) = openTrade()
+        click(page.bindView.ivPl)
+        val open = launchStarted() as ProfitLossOpenActivity
+        val screen = open.bindingView
+        // a typed price cleared again leaves a market order
+        screen.etPrice.setText("100")
+        screen.etPrice.setText("")
+        click(screen.tvOrder)
+        assertEquals(open.getString(R.string.s_market_price), screen.etPrice.hint.toString())
+        // the beyond-best price before any book has come
+        click(screen.etPrice)
+        click(screen.mainRoot.key(open.getString(R.string.s_sur_price))!!)
+        click(screen.tvOrder)
+        // stop-loss points with decimals step down by the lot key
+        screen.etSlPx.setText("1.5")
+        click(screen.etSlPx)
+        click(screen.mainRoot.key(open.getString(R.string.keyboard_num_minus))!!)
+        assertEquals("0.5", screen.etSlPx.text.toString())
     }
 }

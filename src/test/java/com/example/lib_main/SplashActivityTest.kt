@@ -11,6 +11,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,13 +28,16 @@ class SplashActivityTest : AppTestBase() {
 
     @Test
     fun newerVersionShowsUpdateDialog() {
-        server.data.version.version = "1.0.1"
+        // parts compare as numbers: 10 is above 9
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.9"
+        server.data.version.version = "1.0.10"
         val activity = launch(SplashActivity::class.java)
         waitUntil("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(server.data.version.title, dialog.findViewById<TextView>(R.id.tv_title).text)
         assertEquals(server.data.version.content, dialog.findViewById<TextView>(R.id.tv_msg).text)
-        assertEquals("1.0.0", UserCache.ver)
+        assertEquals("1.0.9", UserCache.ver)
         assertTrue(!activity.isFinishing)
     }
 

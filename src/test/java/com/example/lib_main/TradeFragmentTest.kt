@@ -18,6 +18,9 @@ class TradeFragmentTest : AppTestBase() {
     @Test
     fun marketBuyThenOneTapCloseFlattensThePosition() {
         val (contract, page) = openTrade()
+        // a price typed and cleared again leaves the market order
+        page.bindView.etPrice.setText("100")
+        page.bindView.etPrice.setText("")
         page.bindView.etNum.setText("2")
         click(page.bindView.llBuy)
         contract.confirm()

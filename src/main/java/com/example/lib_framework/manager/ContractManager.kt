@@ -4,7 +4,7 @@ import com.example.lib_common.utils.SpUtils
 import com.example.lib_framework.module.ContractInfoBean
 
 /**
- * 自选合约, 以 JSON 存于本地; 合约以 id 区分
+ * 自选合约, 以 JSON 存于本地; 合约以 code 区分 (id 每次启动重新编号)
  */
 object ContractManager {
 
@@ -15,7 +15,7 @@ object ContractManager {
 
     fun getOptionalContractList() = optionalContractList
 
-    fun contractCollected(bean: ContractInfoBean): Boolean = optionalContractList.any { it.id == bean.id }
+    fun contractCollected(bean: ContractInfoBean): Boolean = optionalContractList.any { it.code == bean.code }
 
     fun addOptionalContract(bean: ContractInfoBean) {
         bean.collected = true
@@ -25,7 +25,7 @@ object ContractManager {
 
     fun removeOptionalContract(bean: ContractInfoBean) {
         bean.collected = false
-        optionalContractList.removeAll { it.id == bean.id }
+        optionalContractList.removeAll { it.code == bean.code }
         save()
     }
 

@@ -48,8 +48,9 @@ class PasswordActivity(private val layoutRes: Int = R.layout.activity_password) 
             viewModel.changePassword(orldPassword, newPassword) {}
         }
 
+        // A refused change posts null: the user stays logged in with the old password.
         viewModel.liveData.observe(this) {
-            viewModel.logout(LogoutResultCallback)
+            if (it != null) viewModel.logout(LogoutResultCallback)
         }
         viewModel.logoutData.observe(this) {
             val result = it?.data ?: ""

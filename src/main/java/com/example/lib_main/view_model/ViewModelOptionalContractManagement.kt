@@ -32,11 +32,11 @@ class ViewModelOptionalContractManagement : BaseViewModel() {
         instrumentLiveData.value = instrumentList
         instrumentId = instrumentList[0].id
         contractList = ContractListProvide.getList()[instrumentId]!!
-        // Sets collected on each shown contract whose id is in the optional list. The flag is only
+        // Sets collected on each shown contract whose code is in the optional list. The flag is only
         // ever set to true here, never cleared.
         optionalContractList.forEach { contract ->
             contractList.forEach { c ->
-                if (contract.id == c.id) {
+                if (contract.code == c.code) {
                     c.collected = true
                 }
             }
@@ -62,7 +62,7 @@ class ViewModelOptionalContractManagement : BaseViewModel() {
         contractList = ContractListProvide.getList()[instrumentId]!!
         optionalContractList.forEach { contract ->
             contractList.forEach { c ->
-                if (contract.id == c.id) {
+                if (contract.code == c.code) {
                     c.collected = true
                 }
             }
@@ -83,7 +83,7 @@ class ViewModelOptionalContractManagement : BaseViewModel() {
         contractList = ContractListProvide.getList()[instrumentId]!!
         optionalContractList.forEach { contract ->
             contractList.forEach { c ->
-                if (contract.id == c.id) {
+                if (contract.code == c.code) {
                     c.collected = true
                 }
             }

@@ -5,6 +5,7 @@ import com.example.lib_common.event.EventPush
 import com.example.lib_common.log.LogUtil
 import com.example.lib_common.module.UserCache
 import com.example.lib_framework.utils.FileUtil
+import com.example.lib_net.BuildConfig
 import com.example.lib_net.factory.NullOnEmptyConverterFactory
 import com.example.lib_net.interceptor.NetworkCacheInterceptor
 import com.example.lib_net.interceptor.OffCacheInterceptor
@@ -65,7 +66,7 @@ object HttpManager {
     init {
         okHttpBuilder.addInterceptor(UrlInterceptor())
         okHttpBuilder.addInterceptor(TokenInterceptor())
-        okHttpBuilder.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+        okHttpBuilder.addInterceptor(HttpLoggingInterceptor().setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
         okHttpBuilder.addInterceptor(OffCacheInterceptor(false))
         okHttpBuilder.addNetworkInterceptor(NetworkCacheInterceptor(24 * 60 * 60))
         okHttpBuilder.cache(apiCache)

@@ -176,7 +176,7 @@ class MainActivity @JvmOverloads constructor(
                         )!!
                     }
                     // Per-contract order defaults saved earlier are copied onto freshly built
-                    // contracts matched by id. Only positive keys, the real instruments, are
+                    // contracts matched by code. Only positive keys, the real instruments, are
                     // visited, so the negative-keyed "All" lists, which hold the same objects, are
                     // not processed twice.
                     if (sp.isNotEmpty()) {
@@ -184,7 +184,7 @@ class MainActivity @JvmOverloads constructor(
                             if (key > 0) {
                                 list.forEach { originContract ->
                                     sp.forEach { spContract ->
-                                        if (originContract.id == spContract.id) {
+                                        if (originContract.code == spContract.code) {
                                             originContract.orderDefaultNum = spContract.orderDefaultNum
                                             originContract.orderDefaultSup = spContract.orderDefaultSup
                                             originContract.orderDefaultSp = spContract.orderDefaultSp
@@ -230,9 +230,8 @@ class MainActivity @JvmOverloads constructor(
             navigate("/main/activity/search", SearchArg("/main/activity/contract"))
         }
         getBindingView().ivTrade.onClick {
-            // This assumes data has loaded. Before initTopTab, exchangeList is empty and this
-            // index throws.
-            val instrumentInfo = exchangeList[0].instrumentInfo[0]
+            // Nothing opens until initTopTab has filled exchangeList.
+            val instrumentInfo = exchangeList.getOrNull(0)?.instrumentInfo?.getOrNull(0) ?: return@onClick
             val contractBean = ContractListProvide.getList()[instrumentInfo.id]!![0]
             NumberFormatUtil.setContractScale(NumberFormatUtil.formatPrice(contractBean.tickSize?.toDouble() ?: 1.0).toBigDecimal().scale())
             navigate("/main/activity/contract", ContractArg(contractBean, 3))
@@ -454,8 +453,8 @@ class MainActivity @JvmOverloads constructor(
                     val contract = ContractInfoBean().apply {
                         // Commodities and contracts take ids from the same stockId counter,
                         // starting at 1, so ids are unique only within one session and depend on
-                        // the order events arrive in. The collected flag below compares against
-                        // stored optional contracts by this id.
+                        // the order events arrive in. The collected flag below therefore compares
+                        // against stored optional contracts by code.
                         id = stockId++
                         name = commodity_no + contract_no1
                         code = commodity_no + contract_no1
@@ -465,7 +464,7 @@ class MainActivity @JvmOverloads constructor(
                         instrumentNo = commodity_no
                         instrumentType = commodity_type
                         optionalContractList.forEach { optionalContract ->
-                            if (this.id == optionalContract.id) this@apply.collected = true
+                            if (this.code == optionalContract.code) this@apply.collected = true
                         }
                     }
                     stockData.forEach { exchangeInfo ->

@@ -118,6 +118,8 @@ class ProfitLossCloseActivity(private val layoutRes: Int = R.layout.activity_pro
         // Only this value is sent as contractId in createOrder. It is the id from the order bean,
         // not one taken from a quote.
         contractId = orderBean.contractId.ifEmpty { orderBean.contractCode }
+        exchangeIdList.add(orderBean.commodity_no + orderBean.exchange_no)
+        contractIdList.add(orderBean.contract_no)
         initClick()
         initKeyBoard()
         initEditListener()
@@ -125,15 +127,12 @@ class ProfitLossCloseActivity(private val layoutRes: Int = R.layout.activity_pro
 
     override fun initData() {
         super.initData()
-        // Both lists in the subscribe message are still empty here, since nothing on this screen
-        // fills them.
+        // Runs on every resume, so the quote subscription that onPause drops comes back.
         subscribe()
     }
 
     override fun onPause() {
         super.onPause()
-        // Unsubscribes on every pause, while subscribe runs only from initData. Returning from the
-        // background does not resend the subscription from this screen.
         unSubscribe()
     }
 

@@ -48,8 +48,7 @@ class ProfitLossListActivity(private val layoutRes: Int = R.layout.activity_prof
     }
 
     /**
-     * Subscribes to position pushes here, while onPause unsubscribes; the two are not symmetric
-     * lifecycle points, so returning from another screen does not resubscribe.
+     * Subscribes to position pushes on every resume; onPause unsubscribes.
      */
     override fun initData() {
         subscribe()

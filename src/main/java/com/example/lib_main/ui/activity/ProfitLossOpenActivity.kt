@@ -413,22 +413,21 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
                     if(orderLot.isNotEmpty()){
                         when(safeKeyboard.editText){
                             bindingView.etNum ->{
-                                // The lot never goes below 1 through this key. toInt only accepts
-                                // integer text, so a decimal in these fields cannot be parsed
-                                // here.
+                                // The lot never goes below 1 through this key. Points compare as
+                                // decimals, since the price keys step them by tickSize.
                                 if(orderLot.toInt() > 1){
                                     orderLot = BigDecimal(orderLot).subtract(BigDecimal(1)).toString()
                                     updateEdittext(orderLot,bindingView.etNum)
                                 }
                             }
                             bindingView.etSlPx ->{
-                                if(slPoint.isNotEmpty() && slPoint.toInt() > 1){
+                                if(slPoint.isNotEmpty() && slPoint.toDouble() > 1){
                                     slPoint = BigDecimal(slPoint).subtract(BigDecimal(1)).toString()
                                     updateEdittext(slPoint,bindingView.etSlPx)
                                 }
                             }
                             bindingView.etTpPx ->{
-                                if(tpPoint.isNotEmpty() && tpPoint.toInt() > 1){
+                                if(tpPoint.isNotEmpty() && tpPoint.toDouble() > 1){
                                     tpPoint = BigDecimal(tpPoint).subtract(BigDecimal(1)).toString()
                                     updateEdittext(tpPoint,bindingView.etTpPx)
                                 }
@@ -503,10 +502,11 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
                 // orderPrice follows the raw text for every edit, including the empty text written
                 // by setEditHint.
                 orderPrice = s.toString().trim()
-                // An empty field with no hint falls back to a market order. Typing a price over
-                // any preset hint turns the order into a user-entered LIMIT price valid for the
-                // DAY. An empty field with a hint keeps the preset price type.
-                if(price.isEmpty() && hintPrice.isEmpty()){
+                // An empty field with no hint, or a typed price cleared again, falls back to a
+                // market order. Typing a price over any preset hint turns the order into a
+                // user-entered LIMIT price valid for the DAY. An empty field with a hint keeps the
+                // preset price type.
+                if(price.isEmpty() && (hintPrice.isEmpty() || priceType == PriceType.LIMIT_PRICE)){
                     resetOrderInfo()
                 }else if(price.isNotEmpty() && hintPrice.isNotEmpty()){
                     orderType = OrderType.LIMIT
@@ -594,14 +594,14 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
                 askPrice
             }
             // This price reaches beyond the best price by a number of ticks. For a buy with ask
-            // 100, tick 0.5 and orderDefaultSup 3, the price is 100 + 0.5 × 3 = 101.5. For a sell
-            // with bid 100 and tick 0.5, the price is 100 − 0.5 × 20 = 90. BigDecimal needs a
-            // numeric askPrice or bidPrice here, so an empty book price cannot be parsed.
+            // 100, tick 0.5 and orderDefaultSup 3, the price is 100 + 0.5 × 3 = 101.5; a sell with
+            // bid 100 gives 100 − 0.5 × 3 = 98.5. Before the book has come, the price stays empty
+            // like the other book prices.
             PriceType.SUR_PRICE->{
                 if(sideType.type == SideType.BUY.type){
-                    BigDecimal(askPrice).add(BigDecimal(tickSize).multiply(BigDecimal(contractInfoBean.orderDefaultSup))).toString()
+                    if(askPrice.isEmpty()) askPrice else BigDecimal(askPrice).add(BigDecimal(tickSize).multiply(BigDecimal(contractInfoBean.orderDefaultSup))).toString()
                 }else{
-                    BigDecimal(bidPrice).subtract(BigDecimal(tickSize).multiply(BigDecimal(20))).toString()
+                    if(bidPrice.isEmpty()) bidPrice else BigDecimal(bidPrice).subtract(BigDecimal(tickSize).multiply(BigDecimal(contractInfoBean.orderDefaultSup))).toString()
                 }
             }
             // NEWEST and SPEEDINESS both use lastPrice, which starts from the contract bean and is

@@ -95,13 +95,12 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
                     setBackgroundResource(R.drawable.bg_rect_line_7070_4)
                 }
             }
-            // Filtering runs off the main thread. Its result replaces the adapter contents, and a
-            // failure shows the network-error toast.
+            // Filtering runs on the main thread, like the search. Its result replaces the adapter
+            // contents, and a failure shows the network-error toast.
             lifecycleScope.launch {
                 flow {
                     emit(filterList())
-                }.flowOn(Dispatchers.IO)
-                    .catch {
+                }.catch {
                         toast(UiUtil.getResString(this@SearchActivity, R.string.s_network_error))
                     }.collect {
                         searchAdapter.setList(it)
@@ -126,8 +125,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
             lifecycleScope.launch {
                 flow {
                     emit(filterList())
-                }.flowOn(Dispatchers.IO)
-                    .catch {
+                }.catch {
                     }.collect {
                         searchAdapter.setList(it)
                     }
@@ -238,9 +236,9 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
                     val list = allContractList.filter {
                         (it.name.contains(s.uppercase()) || it.exchangeNo.contains(s.uppercase()))
                     }
-                    // searchList and showList are written from the flow, which runs on
-                    // Dispatchers.IO because of flowOn. The click handlers read these same fields
-                    // on the main thread.
+                    // searchList and showList are written on the main thread, where the click
+                    // handlers read them, so each search lands in order and a tapped row is the
+                    // row shown.
                     searchList = list
                 // An empty query always yields an empty result, even though every entry contains
                 // "". The filter above still runs over the whole list, but its result is dropped.
@@ -248,8 +246,7 @@ class SearchActivity(private val layoutRes: Int = R.layout.activity_search) : Ba
                     searchList = ArrayList()
                 }
                 emit(filterList())
-            }.flowOn(Dispatchers.IO)
-                .catch {
+            }.catch {
 
                 }.collect {
                     searchAdapter.setList(it)

@@ -27,7 +27,7 @@ class SplashActivity(private val layoutRes: Int = R.layout.activity_splash) : Ba
             it?.let { verRes ->
                 val currentVersionName = AppManager.getAppVersionName(this) // 当前应用版本
                 UserCache.putVer(currentVersionName)
-                if (verRes.version > currentVersionName) {
+                if (isNewer(verRes.version, currentVersionName)) {
                     AllenVersionChecker
                         .getInstance()
                         .downloadOnly(
@@ -65,6 +65,17 @@ class SplashActivity(private val layoutRes: Int = R.layout.activity_splash) : Ba
         //取消所有下载任务
         AllenVersionChecker.getInstance().cancelAllMission()
         super.onDestroy()
+    }
+
+    /** Compares the dot-separated parts as numbers, so 1.0.10 is newer than 1.0.9. */
+    private fun isNewer(version: String, current: String): Boolean {
+        val parts = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val currentParts = current.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(parts.size, currentParts.size)) {
+            val diff = parts.getOrElse(i) { 0 } - currentParts.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
     }
 
     private fun createCustomDialog() = CustomVersionDialogListener { context, versionBundle ->

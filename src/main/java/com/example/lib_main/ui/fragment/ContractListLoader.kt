@@ -6,10 +6,10 @@ class ContractListLoader(private val fragment: KLineChartFragment) {
 
     suspend fun load() {
         fragment.allContractList = ContractDataProvide.getContractTotalList()
-        // Scans the whole list, so if several beans share the id, the last match sets the index;
+        // Scans the whole list, so if several beans share the code, the last match sets the index;
         // with no match the index is left unchanged.
         for ((index, bean) in fragment.allContractList.withIndex()) {
-            if (fragment.contractInfoBean.id == bean.id) {
+            if (fragment.contractInfoBean.code == bean.code) {
                 fragment.currentContractIndex = index
             }
         }

@@ -1231,10 +1231,10 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
 
                 this@TradeFragment.orderPrice = orderPrice
 
-                // Clearing the price the first time switches to market/IOC and writes the market
-                // label into the hint. After that the hint is non-empty, so an empty price no
-                // longer reaches this branch.
-                if (orderPrice.isEmpty() && hint.isEmpty()) {
+                // Clearing the price the first time, or clearing a typed limit price, switches to
+                // market/IOC and writes the market label into the hint. An empty price under a
+                // preset's hint keeps the preset.
+                if (orderPrice.isEmpty() && (hint.isEmpty() || this@TradeFragment.priceType == PriceType.LIMIT_PRICE)) {
                     this@TradeFragment.orderType = OrderType.MARKET
                     this@TradeFragment.positionOrderType = OrderType.MARKET
                     this@TradeFragment.priceType = PriceType.MARKET_PRICE
@@ -1823,6 +1823,9 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
         order.apply {
             contractId = positionDetail.contractId
             contractCode = positionDetail.contractCode
+            commodity_no = positionDetail.instrumentNo
+            exchange_no = positionDetail.exchangeNo
+            contract_no = positionDetail.contractNo
             side = positionDetail.side
             // The remaining quantity is openLot minus closedLot. For example, 10 opened and 3
             // closed gives 7. toInt drops any fraction.
