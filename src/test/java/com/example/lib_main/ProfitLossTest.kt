@@ -43,6 +43,14 @@ class ProfitLossTest : AppTestBase() {
         return open
     }
 
+    /** Buys a lot with a take-profit, closes the TP/SL screen and opens the position row's actions. */
+    private fun boughtPositionActions(page: TradeFragment): ContractPositionFragment {
+        val open = buyWithTakeProfit(page, "1000")
+        click(open.bindingView.ivBack)
+        destroy(open)
+        return page.positions().also { it.openRowActions() }
+    }
+
     @Test
     fun openScreenFromTradePagePlacesAnOrderWithItsTakeProfit() {
         val (contract, page) = openTrade()
@@ -109,11 +117,7 @@ class ProfitLossTest : AppTestBase() {
     @Test
     fun closingThePositionEndsItsTakeProfit() {
         val (contract, page) = openTrade()
-        val open = buyWithTakeProfit(page, "1000")
-        click(open.bindingView.ivBack)
-        destroy(open)
-        val positions = page.positions()
-        positions.openRowActions()
+        val positions = boughtPositionActions(page)
         click(positions.bindView.marketClosing)
         contract.confirm()
         waitUntil("closed") { positions.rows().isEmpty() }
@@ -144,11 +148,7 @@ class ProfitLossTest : AppTestBase() {
     @Test
     fun closeScreenSubscribesTheQuotesOfItsContract() {
         val (contract, page) = openTrade()
-        val open = buyWithTakeProfit(page, "1000")
-        click(open.bindingView.ivBack)
-        destroy(open)
-        val positions = page.positions()
-        positions.openRowActions()
+        val positions = boughtPositionActions(page)
         click(positions.bindView.stopProfitAndStopLoss)
         // the screen covers the contract screen, whose pages drop their quotes on pause
         leaveAndReturn(contract) { close ->
