@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -16,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONObject
 import com.example.lib_common.module.UserCache
 import com.example.lib_framework.helper.ContractListProvide
+import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.helper.InstrumentListProvide
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.manager.SubscribeData
@@ -25,11 +27,13 @@ import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.fragment.ContractPositionFragment
 import com.example.lib_main.ui.fragment.FuturesFragment
 import com.example.lib_main.ui.fragment.TradeFragment
+import com.example.lib_main.utils.getMargin
 import com.example.lib_net.manager.ApiManager
 import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.ServerType
 import com.example.lib_net.manager.UrlManager
 import com.lxj.xpopup.core.BasePopupView
+import java.math.BigDecimal
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -173,6 +177,15 @@ abstract class AppTestBase {
 
     /** The server stand-in's quote of a contract. */
     fun quote(bean: ContractInfoBean) = server.market.quotes.getValue(bean.instrumentNo + bean.exchangeNo + "_" + bean.contractNo)
+
+    /** Waits for a buy-lots label ("数量<=n") and checks that n is the most whole lots the USD balance pays margin for. */
+    fun assertAffordableLots(label: TextView, bean: ContractInfoBean) {
+        waitUntil("affordable lots") { label.text.contains("<=") }
+        val lots = BigDecimal(label.text.toString().substringAfter("<="))
+        val available = BigDecimal(SubscribeData.fundList.getValue("OTHERUSD").available)
+        val margin = BigDecimal(getMargin(bean.exchangeNo + bean.instrumentNo, SideType.BUY.type, bean.contractSize, bean.lastPrice))
+        assertTrue("$lots lots at $margin for $available", lots * margin <= available && (lots + BigDecimal.ONE) * margin > available)
+    }
 
     /** Taps a position row of the trade page and waits for its actions (reverse, market close, TP/SL). */
     fun ContractPositionFragment.openRowActions() {

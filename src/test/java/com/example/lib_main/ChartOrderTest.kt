@@ -31,6 +31,7 @@ class ChartOrderTest : AppTestBase() {
         val page = contract.page<KLineChartFragment>()
         waitUntil("bars") { page.bindView.chart.config.kEntities.isNotEmpty() }
         click(page.bindView.tvFlashOrder)
+        assertAffordableLots(page.bindView.includeOrder.tvBuyNumTx, page.contractInfoBean)
         page.bindView.includeOrder.etPrice.setText(price)
         page.bindView.includeOrder.etNum.setText("2")
         click(page.bindView.includeOrder.rlBuy)

@@ -84,6 +84,10 @@ class ContractActivityTest : AppTestBase() {
         assertEquals(listOf("-", "-", "2"), home.tradeTexts(R.id.tv_limit_down_price))
         assertEquals(listOf("3", "1", "2"), home.tradeTexts(R.id.tv_execute_lot))
         assertEquals("3", home.bindView.line7.tx4.text)
+        // a close at the ask is a short closing
+        send(WebSocketEvent.TICK, mapOf("price" to "102", "volume" to "1", "open_interest" to "7", "time" to "0"))
+        send(WebSocketEvent.BOOK, book)
+        assertEquals("空平", home.tradeTexts(R.id.tv_kai_ping)[0])
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.lib_common.event.EventPush
 import com.example.lib_common.module.UserCache
 import com.example.lib_common.utils.SpUtils
 import com.example.lib_framework.ext.formatPrice
@@ -23,6 +24,8 @@ import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.activity.OptionalContractManagementActivity
 import com.example.lib_main.ui.activity.SettingActivity
 import com.example.lib_main.ui.fragment.OptionalFragment
+import com.example.lib_net.manager.WebSocketEvent
+import com.google.gson.Gson
 import com.lxj.xpopup.core.BasePopupView
 import java.io.File
 import okhttp3.OkHttpClient
@@ -115,6 +118,20 @@ class MainActivityTest : AppTestBase() {
         val updates = gold.showNum
         waitUntil("favourite quote") { gold.showNum > updates }
         assertEquals(listOf(gold.lastPrice.formatPrice()), list.texts(R.id.tv_lastPrice))
+
+        // a contract with no previous close yet is quoted with no change rate
+        val fresh = ContractInfoBean().apply { name = "XX2701"; code = "XX2701"; instrumentNo = "XX"; exchangeNo = "TEST"; contractNo = "2701" }
+        ContractManager.addOptionalContract(fresh)
+        click(activity.getBindingView().tvFutures)
+        click(activity.getBindingView().tvOption)
+        val quote = mapOf(
+            "last_price" to "101", "pre_close_price" to "0", "pre_settlement_price" to "0", "open_price" to "101",
+            "highest_price" to "101", "lowest_price" to "101", "ask_price" to "102", "bid_price" to "100",
+            "volume" to "1", "open_interest" to "1"
+        )
+        EventPush.ins().send(WebSocketEvent.QUOTE.event, Gson().toJson(mapOf("symbol" to "XXTEST_2701", "data" to listOf(quote))))
+        waitUntil("quote without previous close") { fresh.lastPrice == "101" }
+        assertEquals("0", fresh.changeRate)
     }
 
     @Test

@@ -32,6 +32,7 @@ class TimeLineChartFragmentTest : AppTestBase() {
         assertTrue(entities.count { it.flag != 1 } > 200)
         assertEquals(server.market.sessionClose, entities.last().time)
         waitUntil("price panel") { page.bindView.includePrice.tvLastPrice.text.isNotEmpty() }
+        assertAffordableLots(page.bindView.includeOrder.tvBuyNumTx, page.contractInfoBean)
 
         val close = page.lastBar().closePrice
         waitUntil("live bar") { page.lastBar().closePrice != close }

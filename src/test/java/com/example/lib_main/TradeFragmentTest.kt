@@ -18,6 +18,7 @@ class TradeFragmentTest : AppTestBase() {
     @Test
     fun marketBuyThenOneTapCloseFlattensThePosition() {
         val (contract, page) = openTrade()
+        assertAffordableLots(page.bindView.tvBuyNumTx, page.contractInfoBean)
         // a price typed and cleared again leaves the market order
         page.bindView.etPrice.setText("100")
         page.bindView.etPrice.setText("")

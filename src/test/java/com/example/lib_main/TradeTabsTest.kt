@@ -15,7 +15,10 @@ import com.example.lib_main.ui.fragment.ContractEntryOrderFragment
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.fragment.ContractPositionFragment
 import com.example.lib_main.ui.fragment.TradeFragment
+import com.github.yf.stockchart.childchart.timebar.TimeBarConfig
+import com.github.yf.stockchart.childchart.timebar.TimeBarFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -97,5 +100,12 @@ class TradeTabsTest : AppTestBase() {
         clickRow(page.bindView.tradeRv, 4)
         val chart = page.tab<ContractChartFragment>()
         waitUntil("trend chart") { chart.bindView.klineChart.config.kEntities.any { it.flag != 1 } }
+        // a period from the more-periods picker gets the time axis of its length
+        clickRow(chart.bindView.tab, 6)
+        val periods = contract.popup().findViewById<RecyclerView>(R.id.rv)
+        idle()
+        clickRow(periods, (0 until periods.childCount).first { periods.getChildAt(it).findViewById<TextView>(R.id.tv_title).text == chart.getString(R.string.s_week_line) })
+        val timeBar = chart.bindView.klineChart.config.childChartFactories.filterIsInstance<TimeBarFactory>().single()
+        assertTrue(timeBar.childChartConfig.type is TimeBarConfig.Type.Year)
     }
 }

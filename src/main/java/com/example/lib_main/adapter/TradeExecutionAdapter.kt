@@ -82,12 +82,12 @@ class TradeExecutionAdapter : BaseQuickAdapter<TickBean.Tick, BaseViewHolder>(R.
   if (item.bidPrice.isNotEmpty() && item.askPrice.isNotEmpty()) {
    binding?.tvKaiPing?.text =
     if (item.executeType == ExecuteType.CLOSE.type) {//平仓
-     // For closes the bid is tested first, then the ask; for opens and plain trades the ask is
-     // tested first. Swapping the order changes the label whenever the bid is at or below the ask.
-     if (item.lastPrice.toDouble() >= item.bidPrice.toDouble()) {//（大于等于买一价 为多）
-      getResString(context, R.string.s_market_close_buy)
-     } else if (item.lastPrice.toDouble() >= item.askPrice.toDouble()) {//（大于等于卖一价 为空）
+     // As for opens and plain trades, the ask is tested first: the bid is below it, so a bid
+     // test first would take every trade at the ask too.
+     if (item.lastPrice.toDouble() >= item.askPrice.toDouble()) {//（大于等于卖一价 为空）
       getResString(context, R.string.s_market_close_sell)
+     } else if (item.lastPrice.toDouble() >= item.bidPrice.toDouble()) {//（大于等于买一价 为多）
+      getResString(context, R.string.s_market_close_buy)
      } else {
       getResString(context, R.string.s_market_close_all)
      }

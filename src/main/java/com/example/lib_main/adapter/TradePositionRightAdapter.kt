@@ -82,8 +82,7 @@ class TradePositionRightAdapter :
     tvDeal.setTextColor(getResColor(R.color.color_4faa))
    }
   }
-  // Zero profit keeps the theme colour set above, while zero spread is forced to color_ccc even in
-  // the white theme.
+  // Zero profit keeps the theme colour set above, and zero spread takes it again.
   if (item.floatingProfitAndLoss.toDouble() > 0.0){//浮动盈亏 正 红
    tvFloatingProfitAndLoss.setTextColor(getResColor(R.color.color_c145))
   }else{
@@ -97,7 +96,7 @@ class TradePositionRightAdapter :
    if (item.spread.toDouble() < 0.0){
     tvProfitSpread.setTextColor(getResColor(R.color.color_4faa))
    }else{
-    tvProfitSpread.setTextColor(getResColor(R.color.color_ccc))
+    tvProfitSpread.setTextColor(getResColor(if (uiMode == "whiteUIMode") R.color.color_020 else R.color.color_ccc))
    }
   }
 

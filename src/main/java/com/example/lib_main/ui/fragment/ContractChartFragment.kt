@@ -615,9 +615,7 @@ class ContractChartFragment(private val layoutRes: Int = R.layout.fragment_contr
                     tabAdapter.setList(tabList)
                     mChartType = chartType
                     kChartConfig.kChartType = KChartConfig.KChartType.HOLLOW()
-                    // Every period from the picker uses the minute time bar, whatever its length.
-                    timeBarConfig.type =
-                        TimeBarConfig.Type.OneMinute()
+                    initTimeBarTypeByChartType(chartType)
                     chartConfig.scrollAble = true
                     chartConfig.scaleAble = true
                     chartConfig.removeAllKEntity()

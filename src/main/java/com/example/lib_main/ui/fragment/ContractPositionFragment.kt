@@ -584,6 +584,7 @@ class ContractPositionFragment (private val layoutResId:Int = R.layout.fragment_
                     }
 
                 }.flowOn(Dispatchers.IO)
+                    .catch { }
                     .collect{
                         val layoutManager =  bindView.rvTradeListRight.layoutManager as LinearLayoutManager
                         val firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition()

@@ -50,7 +50,7 @@ class ContractTransactionFragment(private val layoutRes: Int = R.layout.fragment
     private val tradeTransactionRightAdapter by lazy { TradeTransactionRightAdapter() }
 
     /**
-     * Accumulates every execution passed to setData across calls.
+     * Accumulates every execution passed to setData across calls, until one passes none.
      */
     private var allExecutionList = mutableListOf<TradeExecutionBean>()
 
@@ -190,14 +190,22 @@ class ContractTransactionFragment(private val layoutRes: Int = R.layout.fragment
 
     fun setData(executions: MutableList<TradeExecutionBean>) {
         var lx = 0
-        // On empty input only the empty view is shown. The index, pages and summary from any
-        // earlier call stay as they were.
+        // Each call replaces the pages of the call before.
+        pageIndexMap.clear()
+        // On empty input the empty view takes the place of the rows, the pager and the summary.
         if (executions.isEmpty()) {
             bindView.clEmpty.visible()
+            allExecutionList.clear()
+            resetExecutionList(executions)
+            executionList = listOf()
+            showList()
+            bindView.llPage.gone()
+            bindView.llCollect.gone()
             return
         }
         // Each new data set starts on the first page.
         index = 0
+        setPageTx()
         bindView.clEmpty.gone()
         if(executions.size > 1){
             // Sorted newest first before grouping. The page order and the choice of template row
@@ -216,7 +224,7 @@ class ContractTransactionFragment(private val layoutRes: Int = R.layout.fragment
             groupedList.getOrPut(date) { mutableListOf() }.add(it)
         }
         // Page keys run from 0 to the number of days minus 1, which is what the page buttons rely
-        // on. Entries left over from an earlier call with more days are not removed here.
+        // on.
         groupedList.entries.forEach {
             pageIndexMap[lx] = it.value
             lx ++
@@ -377,7 +385,7 @@ class ContractTransactionFragment(private val layoutRes: Int = R.layout.fragment
             // number.
             trade.executePrice = totalDeal.divide(totalLot, BigDecimal(trade.tickSize.ifEmpty { "1" }).scale(), RoundingMode.HALF_UP).toString()
             //合计
-            collectFee += (totalCommission * totalLot).toInt()
+            collectFee += (totalCommission * totalLot).toDouble()
             collectLot += trade.executeLot.toInt()
         }
 

@@ -30,16 +30,16 @@ internal suspend fun TradeFragment.onEventNumBeanFlow(collector: FlowCollector<O
             contractInfoBean.contractSize,
             contractInfoBean.lastPrice
         )
-        // Rounds up, so 250 available over margin 100 gives 3, not 2; a zero margin throws.
+        // Whole lots only, so 250 available over margin 100 gives 2; a zero margin throws.
         buyNum.element = BigDecimal(available).divide(
             BigDecimal(marginBuy),
             0,
-            RoundingMode.UP
+            RoundingMode.DOWN
         ).toInt()
         sellNum.element = BigDecimal(available).divide(
             BigDecimal(marginSell),
             0,
-            RoundingMode.UP
+            RoundingMode.DOWN
         ).toInt()
     }
     // Always emits exactly once, even when the balance check skipped the calculation.

@@ -93,10 +93,9 @@ class OptionalFragment @JvmOverloads constructor(@LayoutRes private val layoutRe
 
     override fun initData() {
         super.initData()
-        // The list is the shared ContractManager instance, so quote updates below mutate the same
-        // objects other screens hold.
-        optionalContractList = ContractManager.optionalContractList
-        optionalContractList.reversed()
+        // The list is the shared ContractManager list, newest first, holding the same objects other
+        // screens hold, so quote updates below mutate those.
+        optionalContractList = ContractManager.optionalContractList.reversed().toMutableList()
         contractAdapter.setList(optionalContractList)
         // Scale comes from the formatted tickSize, falling back to 1.0 when tickSize is null; a
         // tick of 0.01 yields scale 2 for chart prices.
@@ -233,9 +232,8 @@ class OptionalFragment @JvmOverloads constructor(@LayoutRes private val layoutRe
                                 val value = now.subtract(preClose).toString()
                                 // Change rate is (last - preClose) / preClose rounded HALF_UP to 5
                                 // decimals, then scaled to percent: last 105, preClose 100 gives
-                                // 0.05000 * 100 = 5.00000. A preClose of zero makes divide throw
-                                // ArithmeticException.
-                                val changeRate = now.subtract(preClose).divide(
+                                // 0.05000 * 100 = 5.00000. With no previous close it stays "0".
+                                val changeRate = if (preClose.signum() == 0) "0" else now.subtract(preClose).divide(
                                     preClose,
                                     5,
                                     RoundingMode.HALF_UP

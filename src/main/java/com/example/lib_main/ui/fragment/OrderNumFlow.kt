@@ -33,11 +33,11 @@ suspend fun FlowCollector<OrderNums>.emitOrderNums(fragment: KLineChartFragment)
             fragment.contractInfoBean.contractSize,
             fragment.lastPrice
         )
-        // RoundingMode.UP rounds any remainder upward, e.g. available 250 over margin 100 gives 3,
-        // not 2.
-        buyNum = BigDecimal(available).divide(BigDecimal(addBuildMargin), 0, RoundingMode.UP)
+        // RoundingMode.DOWN drops any remainder, e.g. available 250 over margin 100 gives 2, the
+        // lots the balance pays for.
+        buyNum = BigDecimal(available).divide(BigDecimal(addBuildMargin), 0, RoundingMode.DOWN)
             .toInt()
-        sellNum = BigDecimal(available).divide(BigDecimal(addSellMargin), 0, RoundingMode.UP)
+        sellNum = BigDecimal(available).divide(BigDecimal(addSellMargin), 0, RoundingMode.DOWN)
             .toInt()
     }
     emit(OrderNums(buyNum, sellNum))

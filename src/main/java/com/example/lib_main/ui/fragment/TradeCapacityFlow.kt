@@ -35,10 +35,10 @@ internal suspend fun TimeLineChartFragment.emitTradeCapacity(
             contractInfoBean.contractSize,
             lastPrice
         )
-        // Rounds up: available 100 with margin 30 gives 4, not 3. A zero margin makes divide
-        // throw.
-        buyNum.element = BigDecimal(available).divide(BigDecimal(buyMargin), 0, RoundingMode.UP).toInt()
-        sellNum.element = BigDecimal(available).divide(BigDecimal(sellMargin), 0, RoundingMode.UP).toInt()
+        // Rounds down: available 100 with margin 30 gives 3, the lots the balance pays for. A zero
+        // margin makes divide throw.
+        buyNum.element = BigDecimal(available).divide(BigDecimal(buyMargin), 0, RoundingMode.DOWN).toInt()
+        sellNum.element = BigDecimal(available).divide(BigDecimal(sellMargin), 0, RoundingMode.DOWN).toInt()
     }
     collector.emit(
         TradeCapacityBean(buyNum, sellNum)
