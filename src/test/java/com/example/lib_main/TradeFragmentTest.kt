@@ -18,7 +18,9 @@ class TradeFragmentTest : AppTestBase() {
     @Test
     fun marketBuyThenOneTapCloseFlattensThePosition() {
         val (contract, page) = openTrade()
-        assertAffordableLots(page.bindView.tvBuyNumTx, page.contractInfoBean)
+        // whole lots of the USD balance over the HKD margin in USD: 1000000 / (24000 x 0.128) = 325.5
+        waitUntil("affordable lots") { page.bindView.tvBuyNumTx.text.contains("<=") }
+        assertEquals(page.getString(R.string.s_amount) + "<=325", page.bindView.tvBuyNumTx.text.toString())
         // a price typed and cleared again leaves the market order
         page.bindView.etPrice.setText("100")
         page.bindView.etPrice.setText("")

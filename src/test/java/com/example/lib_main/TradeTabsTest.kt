@@ -90,8 +90,8 @@ class TradeTabsTest : AppTestBase() {
         waitUntil("deal row") { idle(); deals.childCount == 1 }
         val row = deals.getChildAt(0)
         assertEquals("3", row.findViewById<TextView>(R.id.tv_trade_volume).text)
-        // the fee table's 10 per lot
-        assertEquals("30", row.findViewById<TextView>(R.id.s_handling_fee).text.toString().toBigDecimal().stripTrailingZeros().toPlainString())
+        // the fee table's 10 HKD a lot, in USD at 0.128
+        assertEquals("3.84", row.findViewById<TextView>(R.id.s_handling_fee).text.toString().toBigDecimal().stripTrailingZeros().toPlainString())
         // the summary (the tab tapped again) averages the price by lots: one fill keeps its own
         val price = row.findViewById<TextView>(R.id.tv_transaction_price).text.toString()
         clickRow(page.bindView.tradeRv, 3)

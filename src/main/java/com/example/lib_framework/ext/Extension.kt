@@ -50,7 +50,7 @@ fun Float.sub(num: Int): String {
     }
     val decimalFormat = DecimalFormat(formatBuffer.toString())
     //设置为直接舍弃后面多余的小数点
-    decimalFormat.roundingMode = RoundingMode.FLOOR
+    decimalFormat.roundingMode = RoundingMode.DOWN
     return decimalFormat.format(this)
 }
 
@@ -64,7 +64,7 @@ fun String.sub(num: Int): String {
     }
     val decimalFormat = DecimalFormat(formatBuffer.toString())
     //设置为直接舍弃后面多余的小数点
-    decimalFormat.roundingMode = RoundingMode.FLOOR
+    decimalFormat.roundingMode = RoundingMode.DOWN
     return decimalFormat.format(this.toDouble())
 }
 

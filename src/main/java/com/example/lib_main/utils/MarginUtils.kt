@@ -65,8 +65,8 @@ private fun convertToBaseCurrency(
         val type: String = if (addNum != null) "MUL" else {
             if (divNum != null) "DIV" else return margin
         }
-        return if (type == "MUL") BigDecimal(margin).toDouble()
-        else return BigDecimal(margin).toDouble()
+        return if (type == "MUL") BigDecimal(margin).multiply(BigDecimal(addNum!!)).toDouble()
+        else return BigDecimal(margin).divide(BigDecimal(divNum!!), 2, RoundingMode.HALF_UP).toDouble()
     } else {
         return margin
     }
@@ -87,10 +87,10 @@ fun getFee(instrumentCode: String): Double {
     val divNum: Double? = currencyRateList[divResult]
     val type: String = if (addNum != null) "MUL" else {
         // If neither rate key is found, this returns directly and skips the BigDecimal step below.
-        if (divNum != null) "DIV" else return data?.openCloseFee ?: 1.0
+        if (divNum != null) "DIV" else return openCloseFee
     }
-    return if (type == "MUL") BigDecimal(openCloseFee).toDouble()
-    else return BigDecimal(openCloseFee).toDouble()
+    return if (type == "MUL") BigDecimal(openCloseFee).multiply(BigDecimal(addNum!!)).toDouble()
+    else return BigDecimal(openCloseFee).divide(BigDecimal(divNum!!), 2, RoundingMode.HALF_UP).toDouble()
 }
 
 fun floatingProfitAndLossConverter(currencyNo: String, num: String): Double {

@@ -291,6 +291,7 @@ class ViewModelContract : BaseViewModel() {
             object : IApiErrorCallback {
                 override fun onError(code: Int?, error: String?) {
                     super.onError(code, error)
+                    if (showTip) ToastTool.showTips(error)
                 }
 
                 override fun onLoginFail(code: Int?, error: String?) {

@@ -31,7 +31,7 @@ class ViewModelMain : BaseViewModel() {
                 // The request is sent with an empty JSON object as its body.
                 ApiManager.api.selFund(JSONObject())
             }, showLoading, {
-
+                baseLiveData.value = it
             }
         )
         return baseLiveData
@@ -42,7 +42,7 @@ class ViewModelMain : BaseViewModel() {
             object : IApiErrorCallback {}, {
                 ApiManager.api.getCurrentRatio()
             }, showLoading, {
-
+                currencyData.value = it
             }
         )
         return currencyData
@@ -53,7 +53,7 @@ class ViewModelMain : BaseViewModel() {
             object : IApiErrorCallback {}, {
                 ApiManager.api.selFee(JSONObject())
             }, showLoading, {
-
+                baseLiveData.value = it
             }
         )
         return baseLiveData
@@ -67,7 +67,7 @@ class ViewModelMain : BaseViewModel() {
             object : IApiErrorCallback {}, {
                 ApiManager.api.selEarnest(jsonObject)
             }, showLoading, {
-
+                baseLiveData.value = it
             }
         )
         return baseLiveData
