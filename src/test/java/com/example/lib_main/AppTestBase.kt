@@ -17,8 +17,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONObject
 import com.example.lib_common.module.UserCache
 import com.example.lib_framework.helper.ContractListProvide
-import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.helper.InstrumentListProvide
+import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.manager.SubscribeData
 import com.example.lib_framework.module.ContractInfoBean
