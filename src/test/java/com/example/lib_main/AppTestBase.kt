@@ -22,6 +22,8 @@ import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.manager.ContractManager
 import com.example.lib_framework.manager.SubscribeData
 import com.example.lib_framework.module.ContractInfoBean
+import com.example.lib_framework.module.PositionDetail
+import com.example.lib_main.adapter.TradePositionLeftAdapter
 import com.example.lib_main.ui.activity.ContractActivity
 import com.example.lib_main.ui.activity.MainActivity
 import com.example.lib_main.ui.fragment.ContractPositionFragment
@@ -187,10 +189,20 @@ abstract class AppTestBase {
         assertTrue("$lots lots at $margin for $available", lots * margin <= available && (lots + BigDecimal.ONE) * margin > available)
     }
 
-    /** Taps a position row of the trade page and waits for its actions (reverse, market close, TP/SL). */
+    /**
+     * Taps a position row of the trade page and waits for its actions (reverse, market close, TP/SL).
+     * A refresh of the positions, as after each fill, rebuilds the rows and hides the actions: the new row is tapped.
+     */
     fun ContractPositionFragment.openRowActions() {
-        clickRow(bindView.rvTradeListLeft, 0)
-        waitUntil("position actions") { bindView.llPositionTrade.visibility == View.VISIBLE }
+        val adapter = bindView.rvTradeListLeft.adapter as TradePositionLeftAdapter
+        var tapped: PositionDetail? = null
+        waitUntil("position actions") {
+            if (adapter.data.firstOrNull() !== tapped) {
+                tapped = adapter.data.firstOrNull()
+                clickRow(bindView.rvTradeListLeft, 0)
+            }
+            bindView.llPositionTrade.visibility == View.VISIBLE
+        }
     }
 
     /** The popup shown last over the screen. */
