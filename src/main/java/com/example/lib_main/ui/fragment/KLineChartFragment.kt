@@ -66,7 +66,6 @@ import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.WebSocketEvent
 import com.example.lib_net.module.WebsocketBean
 import com.example.lib_net.utils.GsonUtil
-import com.github.yf.stockchart.IStockChart
 import com.github.yf.stockchart.StockChartConfig
 import com.github.yf.stockchart.childchart.base.AbsChildChartFactory
 import com.github.yf.stockchart.childchart.base.HighlightLabelConfig
@@ -850,11 +849,11 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
         }
         // The list is set before the adapter is attached so the first layout already has all tabs.
         tabAdapter.setList(tabList)
-        (bindView as FragmentKLineBinding).tab.apply {
+        bindView.tab.apply {
             adapter = tabAdapter
             // Seven columns put every tab on one row.
             layoutManager = GridLayoutManager(requireContext(), 7)
-            ((bindView as FragmentKLineBinding).tab.itemAnimator as SimpleItemAnimator).apply {
+            (bindView.tab.itemAnimator as SimpleItemAnimator).apply {
                 // Disabling change animations stops the selected tab from flickering when its item
                 // is updated.
                 supportsChangeAnimations = false
@@ -931,7 +930,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
             // The title offset is reapplied because a freshly built index object starts without
             // it.
             kChartConfig.index?.textMarginLeft = auxiliaryTitleXOffset
-            (bindView as FragmentKLineBinding).chart.notifyChanged()
+            bindView.chart.notifyChanged()
         }
 
         if (auxiliaryShowList != this.auxiliaryTypeList) {
@@ -953,7 +952,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
                 }
             }
 
-            (bindView as FragmentKLineBinding).chart.notifyChanged()
+            bindView.chart.notifyChanged()
         }
     }
 
@@ -986,92 +985,92 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
      */
     override fun initNightModeUI() {
         super.initNightModeUI()
-        (bindView as FragmentKLineBinding).ivBack.setImageResource(R.mipmap.icon_back)
-        (bindView as FragmentKLineBinding).tvTitle.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvCode.setTextColor(getResColor(R.color.color_6d81))
-        (bindView as FragmentKLineBinding).rlTab.setBackgroundResource(R.color.color_2828)
-        (bindView as FragmentKLineBinding).ivTabArrow.setImageResource(R.mipmap.icon_arrow_right_down_6767)
-        (bindView as FragmentKLineBinding).ivSet.setImageResource(R.mipmap.icon_setting)
+        bindView.ivBack.setImageResource(R.mipmap.icon_back)
+        bindView.tvTitle.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvCode.setTextColor(getResColor(R.color.color_6d81))
+        bindView.rlTab.setBackgroundResource(R.color.color_2828)
+        bindView.ivTabArrow.setImageResource(R.mipmap.icon_arrow_right_down_6767)
+        bindView.ivSet.setImageResource(R.mipmap.icon_setting)
         // The chart background is set through the config, not the view, so it stays in place when
         // the chart redraws.
         chartConfig.setBackgroundColor(getResColor(R.color.color_020))
-        (bindView as FragmentKLineBinding).includePrice.layoutChartPriceBg.setBackgroundResource(R.color.color_020)
-        (bindView as FragmentKLineBinding).includePrice.tvSellPriceTx.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvSellNum.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvBuyPriceTx.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvBuyNum.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvPositionQtyTx.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvPositionQty.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvTotalQtyTx.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.tvTotalQty.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includePrice.layoutChartPriceLine1.setBackgroundResource(
+        bindView.includePrice.layoutChartPriceBg.setBackgroundResource(R.color.color_020)
+        bindView.includePrice.tvSellPriceTx.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvSellNum.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvBuyPriceTx.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvBuyNum.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvPositionQtyTx.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvPositionQty.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvTotalQtyTx.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.tvTotalQty.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includePrice.layoutChartPriceLine1.setBackgroundResource(
             R.color.color_2828
         )
-        (bindView as FragmentKLineBinding).includePrice.layoutChartPriceLine2.setBackgroundResource(
+        bindView.includePrice.layoutChartPriceLine2.setBackgroundResource(
             R.color.color_2828
         )
-        (bindView as FragmentKLineBinding).includePrice.layoutChartPriceLine3.setBackgroundResource(
+        bindView.includePrice.layoutChartPriceLine3.setBackgroundResource(
             R.color.color_2828
         )
-        (bindView as FragmentKLineBinding).includePrice.layoutChartPriceLine4.setBackgroundResource(
+        bindView.includePrice.layoutChartPriceLine4.setBackgroundResource(
             R.color.color_2828
         )
-        (bindView as FragmentKLineBinding).includePrice.layoutChartPriceLine5.setBackgroundResource(
+        bindView.includePrice.layoutChartPriceLine5.setBackgroundResource(
             R.color.color_2828
         )
-        (bindView as FragmentKLineBinding).includeOrder.layoutFlashOrderRoot.setBackgroundResource(
+        bindView.includeOrder.layoutFlashOrderRoot.setBackgroundResource(
             R.color.color_2626
         )
-        (bindView as FragmentKLineBinding).includeOrder.etNum.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includeOrder.etNum.setHintTextColor(
+        bindView.includeOrder.etNum.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includeOrder.etNum.setHintTextColor(
             getResColor(
                 R.color.color_f2f2
             )
         )
-        (bindView as FragmentKLineBinding).includeOrder.etPrice.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includeOrder.etPrice.setHintTextColor(
+        bindView.includeOrder.etPrice.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includeOrder.etPrice.setHintTextColor(
             getResColor(
                 R.color.color_f2f2
             )
         )
-        (bindView as FragmentKLineBinding).includeDrawLine.layoutDrawLine.setBackgroundResource(R.color.color_2626)
-        (bindView as FragmentKLineBinding).includeDrawLine.etNum.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).includeDrawLine.etNum.setHintTextColor(
+        bindView.includeDrawLine.layoutDrawLine.setBackgroundResource(R.color.color_2626)
+        bindView.includeDrawLine.etNum.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.includeDrawLine.etNum.setHintTextColor(
             getResColor(
                 R.color.color_f2f2
             )
         )
-        (bindView as FragmentKLineBinding).rlMasterType.setBackgroundResource(R.drawable.bg_rect_4747_2)
-        (bindView as FragmentKLineBinding).rlAuxiliaryType1.setBackgroundResource(R.drawable.bg_rect_4747_2)
-        (bindView as FragmentKLineBinding).rlAuxiliaryType2.setBackgroundResource(R.drawable.bg_rect_4747_2)
-        (bindView as FragmentKLineBinding).rlAuxiliaryType3.setBackgroundResource(R.drawable.bg_rect_4747_2)
-        (bindView as FragmentKLineBinding).rlAuxiliaryType4.setBackgroundResource(R.drawable.bg_rect_4747_2)
-        (bindView as FragmentKLineBinding).ivMasterType.setImageResource(R.mipmap.triangle_down)
-        (bindView as FragmentKLineBinding).ivAuxiliaryType1.setImageResource(R.mipmap.triangle_down)
-        (bindView as FragmentKLineBinding).ivAuxiliaryType2.setImageResource(R.mipmap.triangle_down)
-        (bindView as FragmentKLineBinding).ivAuxiliaryType3.setImageResource(R.mipmap.triangle_down)
-        (bindView as FragmentKLineBinding).ivAuxiliaryType4.setImageResource(R.mipmap.triangle_down)
-        (bindView as FragmentKLineBinding).tvMasterType.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvAuxiliaryType1.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvAuxiliaryType2.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvAuxiliaryType3.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvAuxiliaryType4.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvDraw.setTextColor(getResColor(R.color.color_ccc))
-        (bindView as FragmentKLineBinding).ivDraw.setImageResource(R.mipmap.icon_draw_order)
-        (bindView as FragmentKLineBinding).tvWarm.setTextColor(getResColor(R.color.color_ccc))
-        (bindView as FragmentKLineBinding).ivWarm.setImageResource(R.mipmap.icon_warn)
-        (bindView as FragmentKLineBinding).tvCollect.setTextColor(getResColor(R.color.color_ccc))
-        (bindView as FragmentKLineBinding).ivCollect.setImageResource(R.mipmap.icon_collect)
-        (bindView as FragmentKLineBinding).clFlashOrderBg.setBackgroundResource(R.color.color_1e1f)
-        (bindView as FragmentKLineBinding).llHighlightInfo.setBackgroundResource(R.color.color_2828)
-        (bindView as FragmentKLineBinding).tvHighlightHigh.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvHighlightLow.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvHighlightOpen.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvHighlightClose.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvHighlightChange.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).tvHighlightVolume.setTextColor(getResColor(R.color.color_f2f2))
-        (bindView as FragmentKLineBinding).ivTriangleLeft.setImageResource(R.mipmap.icon_triangle_left)
-        (bindView as FragmentKLineBinding).ivTriangleRight.setImageResource(R.mipmap.icon_triangle_right)
+        bindView.rlMasterType.setBackgroundResource(R.drawable.bg_rect_4747_2)
+        bindView.rlAuxiliaryType1.setBackgroundResource(R.drawable.bg_rect_4747_2)
+        bindView.rlAuxiliaryType2.setBackgroundResource(R.drawable.bg_rect_4747_2)
+        bindView.rlAuxiliaryType3.setBackgroundResource(R.drawable.bg_rect_4747_2)
+        bindView.rlAuxiliaryType4.setBackgroundResource(R.drawable.bg_rect_4747_2)
+        bindView.ivMasterType.setImageResource(R.mipmap.triangle_down)
+        bindView.ivAuxiliaryType1.setImageResource(R.mipmap.triangle_down)
+        bindView.ivAuxiliaryType2.setImageResource(R.mipmap.triangle_down)
+        bindView.ivAuxiliaryType3.setImageResource(R.mipmap.triangle_down)
+        bindView.ivAuxiliaryType4.setImageResource(R.mipmap.triangle_down)
+        bindView.tvMasterType.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvAuxiliaryType1.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvAuxiliaryType2.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvAuxiliaryType3.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvAuxiliaryType4.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvDraw.setTextColor(getResColor(R.color.color_ccc))
+        bindView.ivDraw.setImageResource(R.mipmap.icon_draw_order)
+        bindView.tvWarm.setTextColor(getResColor(R.color.color_ccc))
+        bindView.ivWarm.setImageResource(R.mipmap.icon_warn)
+        bindView.tvCollect.setTextColor(getResColor(R.color.color_ccc))
+        bindView.ivCollect.setImageResource(R.mipmap.icon_collect)
+        bindView.clFlashOrderBg.setBackgroundResource(R.color.color_1e1f)
+        bindView.llHighlightInfo.setBackgroundResource(R.color.color_2828)
+        bindView.tvHighlightHigh.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvHighlightLow.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvHighlightOpen.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvHighlightClose.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvHighlightChange.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.tvHighlightVolume.setTextColor(getResColor(R.color.color_f2f2))
+        bindView.ivTriangleLeft.setImageResource(R.mipmap.icon_triangle_left)
+        bindView.ivTriangleRight.setImageResource(R.mipmap.icon_triangle_right)
         // The keyboard is updated last so it picks up the current mode after the views around it
         // have been restyled.
         safeKeyboard.updateUIByMode()
@@ -1732,7 +1731,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
     private fun initKChart() {
         // The factory captures kChartConfig here; the fields set below change that same config
         // object, so they must be set before the chart is drawn.
-        kChartFactory = KChartFactory(bindView.chart as IStockChart, kChartConfig)
+        kChartFactory = KChartFactory(bindView.chart, kChartConfig)
         kChartConfig.run {
             // 指标画笔粗度
             indexStrokeWidth = DimensionUtil.dp2px(requireContext(), 0.5f)
@@ -1839,7 +1838,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
     }
 
     private fun initVolumeChart() {
-        volumeChartFactory = VolumeChartFactory(bindView.chart as IStockChart, volumeChartConfig)
+        volumeChartFactory = VolumeChartFactory(bindView.chart, volumeChartConfig)
 
         volumeChartConfig.run {
             marginTop = auxiliaryMarginTop
@@ -1856,7 +1855,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
      * 初始化时间轴
      */
     private fun initTimeBar() {
-        timeBarFactory = TimeBarFactory(bindView.chart as IStockChart, timeBarConfig)
+        timeBarFactory = TimeBarFactory(bindView.chart, timeBarConfig)
         timeBarConfig.run {
             // 高亮线时间标签区域背景色
             highlightLabelBgColor = UiUtil.getResColor(R.color.color_a3a3)

@@ -2,7 +2,6 @@ package com.example.lib_main.ui.fragment
 
 import com.example.lib_framework.utils.UiUtil
 import com.example.lib_main.R
-import com.example.lib_main.databinding.FragmentKLineBinding
 import kotlinx.coroutines.flow.FlowCollector
 
 class OrderNumCollector(private val fragment: KLineChartFragment): FlowCollector<OrderNums> {
@@ -11,12 +10,12 @@ class OrderNumCollector(private val fragment: KLineChartFragment): FlowCollector
      * fragment views, so it must run on the main thread while the fragment is attached.
      */
     override suspend fun emit(value: OrderNums) {
-        (fragment.bindView as FragmentKLineBinding).includeOrder.tvBuyNumTx.text =
+        fragment.bindView.includeOrder.tvBuyNumTx.text =
             UiUtil.getResString(
                 fragment.requireContext(),
                 R.string.s_amount
             ) + "<=" + value.buyNum
-        (fragment.bindView as FragmentKLineBinding).includeOrder.tvSellNumTx.text =
+        fragment.bindView.includeOrder.tvSellNumTx.text =
             UiUtil.getResString(
                 fragment.requireContext(),
                 R.string.s_amount

@@ -1640,7 +1640,6 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             }
             WebSocketEvent.QUOTE.event -> {
                 // 行情
-                val binding = bindView as FragmentTimeLineBinding
                 val starBean = GsonUtil.gson.fromJson(wsMessage, StockBean::class.java)
 
                 if (!starBean.data.isNullOrEmpty()) {
@@ -1674,9 +1673,9 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
                             initPriceInfo(dataBean.last_price, changeValue, changeRate)
 
                             // 总成交量
-                            binding.includePrice.tvTotalQty.text = dataBean.volume
+                            bindView.includePrice.tvTotalQty.text = dataBean.volume
                             // 现持仓量
-                            binding.includePrice.tvPositionQty.text = dataBean.open_interest
+                            bindView.includePrice.tvPositionQty.text = dataBean.open_interest
 
                             // The flow only carries lastPrice so the chart refresh runs in a
                             // coroutine tied to the fragment lifecycle. The emit happens on IO,
@@ -1701,7 +1700,6 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             }
             WebSocketEvent.BOOK.event -> {
                 // 盘口
-                val binding = bindView as FragmentTimeLineBinding
                 val tmpBook = GsonUtil.gson.fromJson(wsMessage, WsBookEventBean::class.java)
                 // Book data is used only for the subscribed contract (contractSubId), and only the
                 // first level is read.
@@ -1716,17 +1714,17 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
                     val isEmpty = preClosingPrice.isEmpty()
                     // 买1价
                     if (!isEmpty) {
-                        setTxColorByPrice(bidPrice, binding.includePrice.tvBuyPrice)
+                        setTxColorByPrice(bidPrice, bindView.includePrice.tvBuyPrice)
 
-                        binding.includePrice.tvBuyPrice.text = bidPrice.formatPrice()
-                        binding.includePrice.tvBuyNum.text = bookDetail.bid1_volume
+                        bindView.includePrice.tvBuyPrice.text = bidPrice.formatPrice()
+                        bindView.includePrice.tvBuyNum.text = bookDetail.bid1_volume
                     }
                     // 卖1价
                     if (!isEmpty) {
-                        setTxColorByPrice(askPrice, binding.includePrice.tvSellPrice)
+                        setTxColorByPrice(askPrice, bindView.includePrice.tvSellPrice)
 
-                        binding.includePrice.tvSellPrice.text = askPrice.formatPrice()
-                        binding.includePrice.tvSellNum.text = bookDetail.ask1_volume
+                        bindView.includePrice.tvSellPrice.text = askPrice.formatPrice()
+                        bindView.includePrice.tvSellNum.text = bookDetail.ask1_volume
                     }
                 }
             }
@@ -1857,15 +1855,15 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
         // value. changeValue is not used here.
         setTxColorByPrice(
             lastPrice,
-            (bindView as FragmentTimeLineBinding).includePrice.tvLastPrice
+            bindView.includePrice.tvLastPrice
         )
         setTxColorByPrice(
             lastPrice,
-            (bindView as FragmentTimeLineBinding).includePrice.tvChange
+            bindView.includePrice.tvChange
         )
-        (bindView as FragmentTimeLineBinding).includePrice.tvLastPrice.text =
+        bindView.includePrice.tvLastPrice.text =
             lastPrice.formatPrice()
-        (bindView as FragmentTimeLineBinding).includePrice.tvChange.text =
+        bindView.includePrice.tvChange.text =
             changeRate.formatPrice2() + "%"
     }
 
@@ -1914,36 +1912,36 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
                     // treated as SELL.
                     clickSideType =
                         if (orderSide == SideType.BUY.type) {//买
-                            (bindView as FragmentTimeLineBinding).includeDrawLine.tvBuyType.setBackgroundResource(
+                            bindView.includeDrawLine.tvBuyType.setBackgroundResource(
                                 R.drawable.bg_rect_left_ff8d_4
                             )
-                            (bindView as FragmentTimeLineBinding).includeDrawLine.tvSellType.setBackgroundResource(
+                            bindView.includeDrawLine.tvSellType.setBackgroundResource(
                                 R.drawable.bg_rect_right_6162_4
                             )
                             SideType.BUY
                         } else {//卖
-                            (bindView as FragmentTimeLineBinding).includeDrawLine.tvBuyType.setBackgroundResource(
+                            bindView.includeDrawLine.tvBuyType.setBackgroundResource(
                                 R.drawable.bg_rect_left_6162_4
                             )
-                            (bindView as FragmentTimeLineBinding).includeDrawLine.tvSellType
+                            bindView.includeDrawLine.tvSellType
                                 .setBackgroundResource(R.drawable.bg_rect_right_ff8d_4)
                             SideType.SELL
                         }
                     // The lot is stored and mirrored into both the draw-line and order inputs so
                     // they agree with the dragged line.
                     this@TimeLineChartFragment.orderLot = orderLot
-                    (bindView as FragmentTimeLineBinding).includeDrawLine.etNum.setText(orderLot)
-                    (bindView as FragmentTimeLineBinding).includeOrder.etNum.setText(orderLot)
+                    bindView.includeDrawLine.etNum.setText(orderLot)
+                    bindView.includeOrder.etNum.setText(orderLot)
 
-                    (bindView as FragmentTimeLineBinding).chart.drawLineInfo.isChange = true
+                    bindView.chart.drawLineInfo.isChange = true
 
-                    (bindView as FragmentTimeLineBinding).includeDrawLine.tvDel.setBackgroundResource(
+                    bindView.includeDrawLine.tvDel.setBackgroundResource(
                         R.drawable.bg_rect_a742_4
                     )
-                    (bindView as FragmentTimeLineBinding).includeDrawLine.tvSave.setBackgroundResource(
+                    bindView.includeDrawLine.tvSave.setBackgroundResource(
                         R.drawable.bg_rect_6162_4
                     )
-                    (bindView as FragmentTimeLineBinding).includeDrawLine.tvAdd.setBackgroundResource(
+                    bindView.includeDrawLine.tvAdd.setBackgroundResource(
                         R.drawable.bg_rect_3e3e_4
                     )
 
@@ -1956,7 +1954,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
         // initAuxiliaryChartSet reads auxiliaryChartTargetList.
         initMasterChartSet()
         initAuxiliaryChartSet()
-        (bindView as FragmentTimeLineBinding).chart.viewTreeObserver
+        bindView.chart.viewTreeObserver
             .addOnGlobalLayoutListener(MyOnGlobalLayoutListener())
 
     }
@@ -1980,7 +1978,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             )
         )
         myMasterChartTargetPopWindow.setData(masterTypeList)
-        (bindView as FragmentTimeLineBinding).tvMasterType.text = masterTypeList[0].title
+        bindView.tvMasterType.text = masterTypeList[0].title
     }
 
     //副图表设置
@@ -2008,14 +2006,14 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
         mChildChartFactories[2] = auxiliaryChartTargetList[auxiliaryTypeList[0].chartType]!!
         mChildChartFactories[3] = auxiliaryChartTargetList[auxiliaryTypeList[0].chartType]!!
         mChildChartFactories[4] = auxiliaryChartTargetList[auxiliaryTypeList[0].chartType]!!
-        (bindView as FragmentTimeLineBinding).tvAuxiliaryType.text =
+        bindView.tvAuxiliaryType.text =
             auxiliaryTypeList[0].title
     }
 
     //初始化k线
     private fun initKChart() {
         kChartFactory = KChartFactory(
-            (bindView as FragmentTimeLineBinding).chart,
+            bindView.chart,
             kChartConfig
         )
 
@@ -2045,7 +2043,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
                                     // against the first non-empty entity in the visible area. When
                                     // no such entity exists, text stays empty and the ratio part
                                     // is left blank between the separators.
-                                    val prev = (bindView as FragmentTimeLineBinding).chart.findFirstNotEmptyKEntityIdxInDisplayArea()
+                                    val prev = bindView.chart.findFirstNotEmptyKEntityIdxInDisplayArea()
                                     val priceText = "${
                                         UiUtil.getResString(
                                             requireContext(),
@@ -2145,7 +2143,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
                             }
                         }
                     }
-                    (bindView as FragmentTimeLineBinding).tvHighlightInfo.text = text
+                    bindView.tvHighlightInfo.text = text
                 }
 
                 override fun onHighlightBegin() {
@@ -2155,7 +2153,7 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
                 // on screen.
                 override fun onHighlightEnd() {
 
-                    (bindView as FragmentTimeLineBinding).tvHighlightInfo.text = ""
+                    bindView.tvHighlightInfo.text = ""
                 }
             })
 
