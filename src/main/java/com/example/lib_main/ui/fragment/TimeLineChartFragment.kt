@@ -1281,8 +1281,8 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             // gives 10.07/0.05 = 201.4, rounded to 201, so 10.05; a price at or below one tick
             // becomes exactly one tick.
             orderPrice = if (curPrice > tick) {
-                val devide = curPrice.divide(tick, 0, RoundingMode.HALF_UP)
-                NumberFormatUtil.format0((devide * tick).toDouble())
+                val tickCount = curPrice.divide(tick, 0, RoundingMode.HALF_UP)
+                NumberFormatUtil.format0((tickCount * tick).toDouble())
             } else {
                 tickSize
             }
@@ -1315,21 +1315,21 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             // result is "0", which showTradeHint then rejects for limit orders.
             PriceType.SUR_PRICE -> {
                 if (askPrice != "0" && bidPrice != "0") {
-                    val veryAskPrice = BigDecimal(askPrice)
-                    val veryBidPrice = BigDecimal(bidPrice)
-                    val veryTickSize = BigDecimal(tickSize)
+                    val ask = BigDecimal(askPrice)
+                    val bid = BigDecimal(bidPrice)
+                    val tick = BigDecimal(tickSize)
                     val orderSup = BigDecimal(contractInfoBean.orderDefaultSup)
                     if (type == SideType.BUY.type) {
                         calculatePrice = if (tradeType == TradeType.OPEN) {
-                            (veryAskPrice + (veryTickSize * orderSup)).toString()
+                            (ask + (tick * orderSup)).toString()
                         } else {
-                            (veryBidPrice + (veryTickSize * orderSup)).toString()
+                            (bid + (tick * orderSup)).toString()
                         }
                     } else {
                         calculatePrice = if (tradeType == TradeType.OPEN) {
-                            (veryBidPrice - (veryTickSize * orderSup)).toString()
+                            (bid - (tick * orderSup)).toString()
                         } else {
-                            (veryAskPrice - (veryTickSize * orderSup)).toString()
+                            (ask - (tick * orderSup)).toString()
                         }
                     }
                 } else {
@@ -1536,14 +1536,14 @@ class TimeLineChartFragment(layoutRes: Int = R.layout.fragment_time_line) :
             if (instrumentCode == it.exchangeNo + it.instrumentNo + it.contractNo) {
                 // openLot is parsed as BigDecimal and truncated by toInt, so a fractional lot such
                 // as 2.7 counts as 2.
-                val veryTradeNum = BigDecimal(it.openLot)
+                val openLot = BigDecimal(it.openLot)
                 // A SELL_MARKET or SELL_LIMIT side is added to positionBuyNum and every other side
                 // to positionSellNum, so the two counters are crossed relative to the side names;
                 // callers read them with that mapping.
                 if (it.side == SideType.SELL_MARKET.type || it.side == SideType.SELL_LIMIT.type) {
-                    positionBuyNum += veryTradeNum.toInt()
+                    positionBuyNum += openLot.toInt()
                 } else {
-                    positionSellNum += veryTradeNum.toInt()
+                    positionSellNum += openLot.toInt()
                 }
             }
         }

@@ -1695,24 +1695,24 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
             PriceType.SUR_PRICE -> {
                 // Shift the quote by the contract's default number of ticks
                 if (askPrice != "0" && bidPrice != "0") {
-                    val b1 = BigDecimal(askPrice)
-                    val b2 = BigDecimal(bidPrice)
-                    val b5 = BigDecimal(tickSize)
-                    val b6 = BigDecimal(contractInfoBean.orderDefaultSup)
+                    val ask = BigDecimal(askPrice)
+                    val bid = BigDecimal(bidPrice)
+                    val tick = BigDecimal(tickSize)
+                    val defaultSup = BigDecimal(contractInfoBean.orderDefaultSup)
                     if (type == SideType.BUY.type) {
                         if (tradeType === TradeType.OPEN) {
                             // Buying to open is priced above the ask. Buying to close is priced
                             // above the bid, so the opening and closing cases use different sides
                             // of the book.
-                            b1.add(b5.multiply(b6)).toString()
+                            ask.add(tick.multiply(defaultSup)).toString()
                         } else {
-                            b2.add(b5.multiply(b6)).toString()
+                            bid.add(tick.multiply(defaultSup)).toString()
                         }
                     } else {
                         if (tradeType === TradeType.OPEN) {
-                            b2.subtract(b5.multiply(b6)).toString()
+                            bid.subtract(tick.multiply(defaultSup)).toString()
                         } else {
-                            b1.subtract(b5.multiply(b6)).toString()
+                            ask.subtract(tick.multiply(defaultSup)).toString()
                         }
                     }
                 } else {
@@ -1758,15 +1758,15 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
                     } else {
                         // As with new orders, a missing quote on either side yields "0".
                         if (changeAskPrice != "0" && changeBidPrice != "0") {
-                            val b2 = BigDecimal(tickSize)
-                            val b3 = BigDecimal(changeAskPrice)
-                            val b4 = BigDecimal(orderDefaultSup)
+                            val tick = BigDecimal(tickSize)
+                            val ask = BigDecimal(changeAskPrice)
+                            val defaultSup = BigDecimal(orderDefaultSup)
                             // This compares against plain BUY, so a BUY_LIMIT or BUY_MARKET type
                             // takes the subtract branch. Both directions start from the ask.
                             if (type == SideType.BUY.type) {
-                                b3.add(b2.multiply(b4)).toString()
+                                ask.add(tick.multiply(defaultSup)).toString()
                             } else {
-                                b3.subtract(b2.multiply(b4)).toString()
+                                ask.subtract(tick.multiply(defaultSup)).toString()
                             }
                         } else {
                             "0"
@@ -1789,18 +1789,18 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
         // A "0" price means no quote, so it is left as is for the "no offer" check rather than
         // being raised to one tick.
         if (orderType === OrderType.LIMIT && orderPrice != "0") {
-            val b1 = BigDecimal(orderPrice)
-            val b2 = BigDecimal(tickSize)
+            val price = BigDecimal(orderPrice)
+            val tick = BigDecimal(tickSize)
             // Prices above one tick are rounded half up to the nearest multiple. With tickSize 0.2
             // and price 1.33, 1.33 / 0.2 = 6.65, which rounds to 7, giving 1.4. A price equal to
             // or below one tick becomes one tick.
-            orderPrice = if (b1.compareTo(b2) == 1) {
+            orderPrice = if (price.compareTo(tick) == 1) {
                 NumberFormatUtil.format0(
-                    b1.divide(
-                        b2,
+                    price.divide(
+                        tick,
                         0,
                         RoundingMode.HALF_UP
-                    ).multiply(b2).toDouble()
+                    ).multiply(tick).toDouble()
                 )
             } else {
                 tickSize
