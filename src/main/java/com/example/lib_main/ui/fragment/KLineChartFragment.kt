@@ -317,7 +317,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
 
     //主标靶的配置信息集合，未保存时使用默认指标
     private var masterAllTypeList: MutableList<ChartTargetBean> =
-        (SpUtils.mkv.decodeString("masterChartTargetList")?.let {
+        (SpUtils.mkv.decodeString(KEY_MASTER_CHART_TARGET)?.let {
             // A stored list that parses to empty falls through to the default indicators below,
             // same as a missing key; the TypeToken is needed because Gson cannot recover the
             // element type of a generic list from the class alone.
@@ -338,7 +338,7 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
 
     //辅标靶的配置信息集合，未保存时使用默认指标
     private var auxiliaryAllList: MutableList<ChartTargetBean> =
-        (SpUtils.mkv.decodeString("auxiliaryChartTargetList")?.let {
+        (SpUtils.mkv.decodeString(KEY_AUXILIARY_CHART_TARGET)?.let {
             // Same rule as the main chart list: a missing or empty saved value yields the four
             // default sub-chart indicators.
             SpUtils.gson.fromJson<MutableList<ChartTargetBean>>(
@@ -633,12 +633,8 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
         super.onPause()
         // The indicator selections are saved as JSON on every pause so they survive the fragment
         // being recreated.
-        val json = SpUtils.gson.toJson(masterAllTypeList)
-        SpUtils.mkv.encode("masterChartTargetList", json)
-
-
-        val json1 = SpUtils.gson.toJson(auxiliaryAllList)
-        SpUtils.mkv.encode("auxiliaryChartTargetList", json1)
+        SpUtils.mkv.encode(KEY_MASTER_CHART_TARGET, SpUtils.gson.toJson(masterAllTypeList))
+        SpUtils.mkv.encode(KEY_AUXILIARY_CHART_TARGET, SpUtils.gson.toJson(auxiliaryAllList))
 
 
         // Every stream is dropped while paused; onHiddenChanged opens them again when the fragment
@@ -1190,7 +1186,6 @@ class KLineChartFragment(layoutRes: Int = R.layout.fragment_k_line) :
      * 根据分时或者周期, 赋值后初始化图表底部时间的类别, 并更新重置数据
      */
     private fun resetChartData() {
-        val viewModel = viewModel
         // Unsubscribes with the old chartType before it is replaced below; swapping these two
         // steps would unsubscribe the new type and leave the old subscription open.
         viewModel.unSubscribeChart(exchangeIdList, contractIdList, chartType.subscribeType)
