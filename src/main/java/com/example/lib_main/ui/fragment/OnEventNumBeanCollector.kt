@@ -4,7 +4,7 @@ import com.example.lib_framework.utils.UiUtil
 import com.example.lib_main.R
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class OnEventNumBeanCollector<T>(private val tradeFragment: TradeFragment) : FlowCollector<OnEventNumBean>{
+internal class OnEventNumBeanCollector(private val tradeFragment: TradeFragment) : FlowCollector<OnEventNumBean>{
     override suspend fun emit(value: OnEventNumBean) {
         tradeFragment.bindView.tvBuyNumTx.text =
             UiUtil.getResString(

@@ -10,7 +10,7 @@ import com.github.yf.stockchart.util.NumberFormatUtil
 import kotlinx.coroutines.flow.FlowCollector
 import java.math.BigDecimal
 
-internal class ResetContractInfoCollector<T>(private val tradeFragment: TradeFragment) :
+internal class ResetContractInfoCollector(private val tradeFragment: TradeFragment) :
     FlowCollector<ContractInfoBean> {
     override suspend fun emit(value: ContractInfoBean) {
         tradeFragment.bindView.tvSearchTx.text = value.name //更新按鈕名字

@@ -1316,7 +1316,7 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
             }
                 .flowOn(Dispatchers.IO)
                 .catch { resetContractInfoFlowError(this, it) }
-                .collect(ResetContractInfoCollector<Unit>(this@TradeFragment))
+                .collect(ResetContractInfoCollector(this@TradeFragment))
         }
     }
 
@@ -2508,7 +2508,7 @@ class TradeFragment(layoutRes: Int = R.layout.fragment_trade) :
                             flow { onEventNumBeanFlow(this) }
                                 .flowOn(Dispatchers.IO)
                                 .catch { onEventNumBeanFlowError(this, it) }
-                                .collect(OnEventNumBeanCollector<Unit>(this@TradeFragment))
+                                .collect(OnEventNumBeanCollector(this@TradeFragment))
                         }
 
                     }
