@@ -2,7 +2,6 @@ package com.example.lib_main.ui.fragment
 
 import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.manager.SubscribeData
-import com.example.lib_framework.module.WsFundEventBean
 import com.example.lib_main.utils.getMargin
 import kotlinx.coroutines.flow.FlowCollector
 import java.math.BigDecimal
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Ref
 internal suspend fun TradeFragment.onEventNumBeanFlow(collector: FlowCollector<OnEventNumBean>) {
     var buyNum = Ref.IntRef()
     var sellNum = Ref.IntRef()
-    val available = (SubscribeData.fundList["OTHERUSD"] as WsFundEventBean?)?.available
+    val available = SubscribeData.fundList["OTHERUSD"]?.available
 
     // Both counts stay zero unless the integer part of the balance is positive; a missing balance
     // throws here.

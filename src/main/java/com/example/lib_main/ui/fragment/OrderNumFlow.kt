@@ -2,7 +2,6 @@ package com.example.lib_main.ui.fragment
 
 import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.manager.SubscribeData
-import com.example.lib_framework.module.WsFundEventBean
 import com.example.lib_main.utils.getMargin
 import kotlinx.coroutines.flow.FlowCollector
 import java.math.BigDecimal

@@ -2,7 +2,6 @@ package com.example.lib_main.ui.fragment
 
 import com.example.lib_framework.helper.SideType
 import com.example.lib_framework.manager.SubscribeData
-import com.example.lib_framework.module.WsFundEventBean
 import com.example.lib_main.utils.getMargin
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -18,7 +17,7 @@ internal suspend fun TimeLineChartFragment.emitTradeCapacity(
     val buyNum = Ref.IntRef()
     val sellNum = Ref.IntRef()
     // Only the "OTHERUSD" fund entry is read; other currencies are ignored.
-    val accountEventBean = SubscribeData.fundList["OTHERUSD"] as WsFundEventBean?
+    val accountEventBean = SubscribeData.fundList["OTHERUSD"]
     val available= accountEventBean?.available
     // Throws if no fund entry or available value exists; zero or negative balance leaves both
     // counts at zero.
