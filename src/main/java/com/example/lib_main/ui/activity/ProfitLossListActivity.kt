@@ -69,7 +69,7 @@ class ProfitLossListActivity(private val layoutRes: Int = R.layout.activity_prof
         bindingView.tvType.setTextColor(UiUtil.getResColor(R.color.color_f2f2))
         bindingView.tvTriggerPrice.setTextColor(UiUtil.getResColor(R.color.color_f2f2))
         bindingView.tvLot.setTextColor(UiUtil.getResColor(R.color.color_f2f2))
-        (DividerItemDecoration(this, DividerItemDecoration.VERTICAL) as DividerItemDecoration).apply {
+        DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
             setDrawable(UiUtil.getResDrawable(R.drawable.bg_rv_line_2a34))
             bindingView.rv.addItemDecoration(this)
         }
@@ -87,7 +87,7 @@ class ProfitLossListActivity(private val layoutRes: Int = R.layout.activity_prof
         bindingView.tvType.setTextColor(UiUtil.getResColor(R.color.color_898f))
         bindingView.tvTriggerPrice.setTextColor(UiUtil.getResColor(R.color.color_898f))
         bindingView.tvLot.setTextColor(UiUtil.getResColor(R.color.color_898f))
-        (DividerItemDecoration(this, DividerItemDecoration.VERTICAL) as DividerItemDecoration).apply {
+        DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
             setDrawable(UiUtil.getResDrawable(R.drawable.bg_rv_line_f2f2))
             bindingView.rv.addItemDecoration(this)
         }
@@ -252,10 +252,10 @@ class ProfitLossListActivity(private val layoutRes: Int = R.layout.activity_prof
     fun onEvent(event: EventMessage) {
         // Cast happens before the msgId check, so every EventMessage delivered here must carry a
         // String msg.
-        val context = event.msg as String
+        val msg = event.msg as String
         if (event.msgId == WebSocketEvent.POSITION.event) {
             // 持仓数据
-            val positionBean = GsonUtil.gson.fromJson(context, WsPositionBean::class.java)
+            val positionBean = GsonUtil.gson.fromJson(msg, WsPositionBean::class.java)
             if (positionBean.data != null) {
                 // Only orders whose orderType is TP_SL are shown; orders with neither price set
                 // produce no row at all.
