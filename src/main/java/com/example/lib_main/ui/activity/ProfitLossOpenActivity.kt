@@ -72,8 +72,7 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
         super.initView()
         // The screen requires a ContractArg under "arg" with a non-null bean. Otherwise the cast
         // or the !! throws before anything is shown.
-        var mArg:ContractArg? = intentExtras.getSerializable("arg") as ContractArg
-        contractInfoBean = mArg?.bean!!
+        contractInfoBean = (intentExtras.getSerializable("arg") as ContractArg).bean!!
         bindingView.tvContractName.setText(contractInfoBean.name)
         // A missing tickSize defaults to 1. format0 normalises the number so BigDecimal(tickSize)
         // and the keyboard receive a plain numeric string.
@@ -555,12 +554,12 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
         hint += UiUtil.getResString(this,R.string.s_kai_ping) + ":  " + UiUtil.getTradeType(this,tradeType.type) + "\n\n"
         hint += UiUtil.getResString(this,R.string.s_order_type) + ":  " + UiUtil.getOrderType(this,orderType.type) + "\n\n"
         hint += UiUtil.getResString(this,R.string.s_amount) + ":  " + orderLot + "\n\n"
-        hint += UiUtil.getResString(this,R.string.s_closing_margin) + ":  " + tpPoint.formatPrice().toString() + "\n\n"
-        hint += UiUtil.getResString(this,R.string.s_stop_close_spread) + ":  " + slPoint.formatPrice().toString()
+        hint += UiUtil.getResString(this,R.string.s_closing_margin) + ":  " + tpPoint.formatPrice() + "\n\n"
+        hint += UiUtil.getResString(this,R.string.s_stop_close_spread) + ":  " + slPoint.formatPrice()
         // The price line is shown for every price type except market. For preset types it shows
         // the price resolved just before the popup opens.
         if(priceType != PriceType.MARKET_PRICE){
-            hint += "\n\n" + UiUtil.getResString(this,R.string.s_price) + ":  " + orderPrice.formatPrice().toString()
+            hint += "\n\n" + UiUtil.getResString(this,R.string.s_price) + ":  " + orderPrice.formatPrice()
         }
         return hint
     }
@@ -715,10 +714,10 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
     fun onEvent(event: EventMessage){
         // msg is cast to String for every event, so any non-String payload posted as an
         // EventMessage fails here.
-        val jsonObject = event.msg as String
+        val msg = event.msg as String
         when(event.msgId){
             WebSocketEvent.QUOTE.event->{
-                val stockBean = GsonUtil.gson.fromJson(jsonObject, StockBean::class.java)
+                val stockBean = GsonUtil.gson.fromJson(msg, StockBean::class.java)
                 stockBean.data?.let {
                     if (it.isEmpty()) {
                         return
@@ -737,7 +736,7 @@ class ProfitLossOpenActivity(private val layoutRes:Int = R.layout.activity_profi
                 }
             }
             WebSocketEvent.BOOK.event->{
-                val wsBook = GsonUtil.gson.fromJson(jsonObject, WsBookBean::class.java)
+                val wsBook = GsonUtil.gson.fromJson(msg, WsBookBean::class.java)
                 if(wsBook.data != null){
                     // Book updates are matched on contractId, which holds contractInfoBean.name.
                     // Only level 0 of each side is kept, as the best bid and best ask.
