@@ -47,7 +47,7 @@ class ContractAdapter :
     private val bigTx by lazy {
         context.resources.getDimension(R.dimen.size_26mm)
     }
-    private val smartTx by lazy {
+    private val smallTx by lazy {
         context.resources.getDimension(R.dimen.size_19mm)
     }
 
@@ -94,7 +94,7 @@ class ContractAdapter :
         if (typeName.length < 10) {
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigTx)
         } else {
-            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, smartTx)
+            tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTx)
         }
 
 
