@@ -15,7 +15,6 @@ import com.github.yf.stockchart.entities.KEntityKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DrawLineView;
 
 public class StockChart extends View implements IStockChart {
     private StockChartConfig config = new StockChartConfig();

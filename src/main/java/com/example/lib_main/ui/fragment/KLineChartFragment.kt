@@ -66,6 +66,7 @@ import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.WebSocketEvent
 import com.example.lib_net.module.WebsocketBean
 import com.example.lib_net.utils.GsonUtil
+import com.github.yf.stockchart.DrawLineView
 import com.github.yf.stockchart.StockChartConfig
 import com.github.yf.stockchart.childchart.base.AbsChildChartFactory
 import com.github.yf.stockchart.childchart.base.HighlightLabelConfig
@@ -104,7 +105,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.DrawLineView
 
 /**
  * The layout id is a constructor parameter with a default so the base class can inflate it;

@@ -57,6 +57,7 @@ import com.example.lib_net.manager.HttpManager
 import com.example.lib_net.manager.WebSocketEvent
 import com.example.lib_net.module.WebsocketBean
 import com.example.lib_net.utils.GsonUtil
+import com.github.yf.stockchart.DrawLineView
 import com.github.yf.stockchart.StockChartConfig
 import com.github.yf.stockchart.childchart.base.AbsChildChartFactory
 import com.github.yf.stockchart.childchart.base.HighlightLabelConfig
@@ -91,7 +92,6 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.DrawLineView
 
 /**
  * Time-line chart screen: contract setup from the navigation arguments, order
