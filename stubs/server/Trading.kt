@@ -430,7 +430,7 @@ class Trading(private val server: TradingServer) {
         const val CLOSE = 8888
         const val BACK = 9999
 
-        /** OrderStatus codes, sent as their char codes (see order_state in jobs-and-protocol.md C.3). */
+        /** OrderStatus codes, sent as their char codes. */
         val SUBMIT = '0'.code
         val QUEUED = '4'.code
         val FINISHED = '6'.code

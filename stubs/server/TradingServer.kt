@@ -164,7 +164,7 @@ class TradingServer(private val host: String = "127.0.0.1", private val tickMill
 
     /**
      * One market frame of a channel for a symbol: a snapshot on subscribing, then one per step; a trade
-     * is only sent as it happens. The channels that no job uses yet send nothing.
+     * is only sent as it happens. Other channels send nothing.
      */
     private fun push(session: Session, channel: String, symbol: String, live: Boolean = false) {
         val quote = market.quotes[symbol] ?: return
