@@ -35,9 +35,9 @@ class PasswordActivity(private val layoutRes: Int = R.layout.activity_password) 
         }
         bindingView.btn.onClick {
             newPassword = bindingView.etNewPassword.text.toString()
-            val orldPassword = bindingView.etOldPassword.text.toString()
+            val oldPassword = bindingView.etOldPassword.text.toString()
             val enterPassword = bindingView.etEnterPassword.text.toString()
-            if (newPassword.isEmpty() || orldPassword.isEmpty() || enterPassword.isEmpty()) {
+            if (newPassword.isEmpty() || oldPassword.isEmpty() || enterPassword.isEmpty()) {
                 toast(UiUtil.getResString(this@PasswordActivity, R.string.s_qsrmm))
                 return@onClick
             }
@@ -45,7 +45,7 @@ class PasswordActivity(private val layoutRes: Int = R.layout.activity_password) 
                 toast(UiUtil.getResString(this@PasswordActivity, R.string.s_change_password_inconsistency))
                 return@onClick
             }
-            viewModel.changePassword(orldPassword, newPassword) {}
+            viewModel.changePassword(oldPassword, newPassword) {}
         }
 
         // A refused change posts null: the user stays logged in with the old password.
