@@ -130,14 +130,14 @@ object HttpManager {
         if (UserCache.reqId.isNotEmpty()) {
             jsonObject["id"] = UserCache.reqId
         }
-        val builder = Request.Builder()
+        val request = Request.Builder()
             .get()
             .addHeader("X-API-TOKEN", jsonObject.toJSONString())
             .addHeader("netType", "1")
             .url(UrlManager.wsHost)
             .build()
         wsClient = okHttpBuilder.build()
-            .newWebSocket(builder, myWebSocketListener)
+            .newWebSocket(request, myWebSocketListener)
     }
 
 
